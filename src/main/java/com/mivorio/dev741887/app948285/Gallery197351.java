@@ -197,7 +197,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
                         // which reads selectedItemId to know which photo to apply.
                         permissionRequestCode = 2;
                         this.selectedItemId = i;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
@@ -220,11 +220,11 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Gallery197351.this);
-                                alert.b(askFileSavePermission).
-                                       a(listener)
-                                       .b(listener)
-                                       .d()
+                                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Gallery197351.this);
+                                alert.setMessage(askFileSavePermission).
+                                       setPositiveButton(android.R.string.ok, listener)
+                                       .setNegativeButton(android.R.string.cancel, listener)
+                                       .create()
                                        .show();
                             } else {
 
@@ -688,7 +688,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 					String key = "Gallery197351/gallery_0/" +fileNames[position];
 					final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(holder.thumbnail, key);
 					holder.thumbnail.setTag(key);
-					BitmapDrawable loadedDrawable = imageLoader.getBitmap(key, imageLoadCallback);
+					BitmapDrawable loadedDrawable = imageLoader.loadBitmap(key, imageLoadCallback);
 					if (loadedDrawable != null) {
 						holder.thumbnail.setImageDrawable(loadedDrawable);
                         holder.thumbnail.setTag(null);

@@ -53,7 +53,7 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery197351_photo_files, with caption
  * toggling, sharing and set-as-wallpaper from both the options menu and the context menu.
  */
-public class Gallery197351_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery197351_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -62,7 +62,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
     private boolean captionsEnabled = true;
     private boolean canShare = true;
     private boolean useIntentIndex = true;
-    private boolean canSetWallpaper = !BuildFlags.isRestricted();
+    private boolean canSetWallpaper = !BuildFlags.isWallpaperDisabled();
     int selectedIndex = -1;
     PhotoViewPager pager;
     PhotoPagerAdapter adapter;
@@ -71,7 +71,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
             }
 
             if (position != -1) {
-                pager.showPage(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
@@ -233,7 +233,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                     assetIS.close();
 
                     // Create a Uri to serve files from our app (with READ permission)
-                    final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
+                    final Uri uri = android.support.v4.content.FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
                     // Lets the receiving app read the content URI without holding any storage
                     // permission itself.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -304,12 +304,12 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
         PhotoViewerFragment f = (PhotoViewerFragment) adapter.instantiateItem(pager,
                 position);
         if (f != null) {
-            f.setCaptionsShown(captionsOn, animate);
+            f.setCaptionVisible(captionsOn, animate);
         }
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Do nothing.
     }
 
@@ -318,14 +318,14 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
      * following one.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Start updating whenever we are in between pages.
         updateFragment(position, captionsShown, false);
         updateFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clear the pager's reference for the previous page.
         pager.currentTarget = null;
         updateFragment(position, captionsShown, false);
@@ -387,7 +387,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                 PhotoViewerFragment p = (PhotoViewerFragment) (adapter.fragments.get(i) != null ?
                         adapter.fragments.get(i).get() : null);
                 if (i != position && p != null) {
-                    p.setCaptionsShown(captionsShown, false);
+                    p.setCaptionVisible(captionsShown, false);
                 }
             }
             return true;
@@ -440,9 +440,9 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
 
     private void showDialog(String message, DialogInterface.OnClickListener onClickListener) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).
-                b(message).
-                a(onClickListener).
-                b(onClickListener).d();
+                setMessage(message).
+                setPositiveButton(android.R.string.ok, onClickListener).
+                setNegativeButton(android.R.string.cancel, onClickListener).create();
         // Show the alert.
         alertDialog.show();
     }
@@ -533,7 +533,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
         if (canSetWallpaper) {
 
             // Only older platforms set the wallpaper directly, unless the intent is required.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.shouldUseIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 setWallpaperViaIntent(position);
             } else {
                 String path = getPhotoPath(position);
@@ -592,7 +592,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         // The "Set image as" intent could not be launched.
-                        if (!WallpaperHelper.hasAlternatives()) {
+                        if (!WallpaperHelper.hasFallbackPicker()) {
                             try {
                                 String path2 = getPhotoPath(position);
                                 if (path2 != "") {
@@ -619,7 +619,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                             }
                         } else {
                             // Present the user with alternative options.
-                            WallpaperHelper.showAlternatives(this);
+                            WallpaperHelper.openFallbackPicker(this);
                         }
                     }
                 }

@@ -160,7 +160,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -199,7 +199,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 			
 	public static final class PhotoAdapter extends RecyclerView.Adapter {
@@ -248,7 +248,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 					// cache returns the drawable at once.
 					tvh.thumbnail.setTag(path);
 
-					BitmapDrawable bmp = bitmapCache.getDrawable(path, callback);
+					BitmapDrawable bmp = bitmapCache.loadBitmap(path, callback);
 					if (bmp != null) {
 						tvh.thumbnail.setImageDrawable(bmp);
 						tvh.thumbnail.setTag(null);
@@ -282,7 +282,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 					// The position can be RecyclerView.NO_POSITION (-1) while the item is being
 					// removed or rebound.
 					int position = getAdapterPosition();
-					listener.openPhoto(position);
+					listener.onPhotoClick(position);
 				}
 			}
 
@@ -328,7 +328,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 							Gallery197352$1 listener = new Gallery197352$1(this);
 							// The same listener handles both buttons; it requests permission only
 							// for the positive one.
-							new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							return true;
 						} else {
 							// Explicitly request permission
@@ -418,7 +418,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 		
 		// A direct stream is used only below API 9 without "set as" support. Every other case goes
 		// through the chooser.
-		if ((!isGingerbreadPlus) && (!WallpaperHelper.isSetAsSupported())) {			
+		if ((!isGingerbreadPlus) && (!WallpaperHelper.prefersChooser())) {			
 			String filePath = getPhotoPath(itemId);
 			if (filePath != "") {
 				try {
@@ -475,8 +475,8 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 				try {
 					startActivity(chooser);					
 				} catch (ActivityNotFoundException ex) {					
-					if (WallpaperHelper.canPickWallpaper()) {						
-						WallpaperHelper.pickWallpaper(this);
+					if (WallpaperHelper.hasFallbackPicker()) {						
+						WallpaperHelper.openFallbackPicker(this);
 						
 					} else {	
 						try {			
@@ -661,7 +661,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 	}
 		
 	@Override
-	public final void openPhoto(int position) {
+	public final void onPhotoClick(int position) {
 		try {
 			// Detect which component to call
 			final Class<?> clazz = Class.forName("com.mivorio.dev741887.app948285.Gallery197352_Content");
@@ -671,7 +671,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The key "index_position" must match the one the content activity reads.
 			intent.putExtra("index_position", position);
-			ActivityLauncher.start(this, intent);		
+			ActivityLauncher.launch(this, intent);		
 		} catch (ClassNotFoundException ex) {}
 	}
 

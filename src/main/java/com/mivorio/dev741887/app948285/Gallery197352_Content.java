@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev741887.app948285.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery197352_Content extends MivorioActivity implements ViewPager.e  {
+public class Gallery197352_Content extends MivorioActivity implements ViewPager.OnPageChangeListener  {
 
 	// Static to persist across device orientation changes etc...
 	private static ActivityHelper themeHelper = new ActivityHelper();
@@ -157,7 +159,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 		
 		// Ad Code
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, Ads.AdConfig.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 
 	}
 
@@ -172,7 +174,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 		// Ad Code
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, Ads.AdConfig.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 
 	/**
@@ -216,7 +218,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 
 				// The authority must match the provider declared for this package. The read grant
 				// lets the receiving app open the content Uri.
-				Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName()+".provider", file);
+				Uri uri = android.support.v4.content.FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", file);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				return intent;
@@ -357,25 +359,25 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 			// entry. The bounds check keeps position+1 from running past the last page.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, viewPosition);
 			if (fragment != null) {
-				fragment.setCaptionsVisible(captionsVisible, fadeIfChanged);
+				fragment.setCaptionVisible(captionsVisible, fadeIfChanged);
 			}
 		}
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		applyCaptionState(position, captionsVisible, false);
 		applyCaptionState(position+1, captionsVisible, false);
 
 	}
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 
 	@Override
-	public final void b(int position) {
-		pager.currentView = null;
+	public final void onPageSelected(int position) {
+		pager.currentTarget = null;
 		applyCaptionState(position, captionsVisible, false);
 	}
 
@@ -464,7 +466,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 					fragment = (PhotoViewerFragment) fragment;
 					if (i != currentItem) {
 						if (fragment != null) {
-							((PhotoViewerFragment) fragment).setCaptionsVisible(captionsVisible, false);
+							((PhotoViewerFragment) fragment).setCaptionVisible(captionsVisible, false);
 						}
 					}
 			   	}
@@ -519,12 +521,12 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 
 	private void showPermissionRationale(String rationaleString, DialogInterface.OnClickListener permissionGrantedListener) {
 		// Display a dialog with rationale.
-		android.support.v7.app.c.a alert = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
 
-		alert.b(rationaleString)
-				.a(permissionGrantedListener)
-				.b(permissionGrantedListener)
-				.d()
+		alert.setMessage(rationaleString)
+				.setPositiveButton(android.R.string.ok, permissionGrantedListener)
+				.setNegativeButton(android.R.string.cancel, permissionGrantedListener)
+				.create()
 				.show();
 	}
 
@@ -667,8 +669,8 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 				catch (ActivityNotFoundException e) {
 					// Fallback order: the helper's fallback screen first. If there is none, the
 					// asset is streamed directly to WallpaperManager.
-					if (WallpaperHelper.hasFallback()) {
-						WallpaperHelper.showFallback(this);
+					if (WallpaperHelper.hasFallbackPicker()) {
+						WallpaperHelper.openFallbackPicker(this);
 						return;
 					}
 

@@ -46,16 +46,16 @@ import java.io.OutputStream;
 
 public class Gallery197358 extends MivorioActivity implements PhotoClickListener {
   /**
-   * Wallpaper actions exist only when BuildFlags.isEnabled() is false. The holders read this
+   * Wallpaper actions exist only when BuildFlags.isWallpaperDisabled() is false. The holders read this
    * static flag when building their menu, so it must not change while the list is shown.
    */
-  private static boolean wallpaperEnabled  = !BuildFlags.isEnabled();
+  private static boolean wallpaperEnabled  = !BuildFlags.isWallpaperDisabled();
   private static boolean shareEnabled = true;
   private static MivorioActivity.ActivityHelper navigationChecker = new MivorioActivity.ActivityHelper();
 
   @Override
   protected boolean isParentReachable() {
-    return navigationChecker.isReachable(this, "material");
+    return navigationChecker.isParentReachable(this, "material");
   }
 
   @Override
@@ -126,7 +126,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
 
     if (configId == -1) {
       // -1 means not yet resolved, so the id is looked up only once for each instance.
-      configId = ActivityConfig.resolveId(this);
+      configId = DefaultLayoutResolver.resolve(this);
     }
     
     setToolbarTitle(R.string.Gallery197358_activity_title);
@@ -176,7 +176,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
       }
 
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadInto(this, contentAdLayout);
+    AdLoader.loadAd(this, contentAdLayout);
   }
 
   @Override
@@ -216,7 +216,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
     super.onDelayedAdLoad();
 
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadInto(this, contentAdLayout);
+    AdLoader.loadAd(this, contentAdLayout);
   }
 
   private int selectedPosition;
@@ -265,7 +265,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
                   }
                 }
               };
-              new android.support.v7.app.c.a_2(this).b(dialogMessage).a(listener).b(listener).d().show();
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
 
               // No explanation needed, we can request the permission.
@@ -338,7 +338,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
 
     public ThumbnailAdapter(Context context, int thumbSize, PhotoClickListener clickListener) {
       this.inflater = LayoutInflater.from(context);
-      this.imageLoader = BitmapCache.from(context);
+      this.imageLoader = BitmapCache.getInstance(context);
       this.resources = context.getResources();
       this.photoFiles = resources.getStringArray(photoFilesRes);
 
@@ -462,7 +462,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
 
     // A direct setStream is used only on releases before Gingerbread when WallpaperHelper reports
     // no support. Every other case goes through the "set as" chooser.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSupported()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 
       String photoPath = getPhotoPath(position);
       if (photoPath != "") {
@@ -521,8 +521,8 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
         } catch (ActivityNotFoundException e) {
           // Fallback order when nothing handles ACTION_ATTACH_DATA: first the helper's picker,
           // then setting the stream directly.
-          if (WallpaperHelper.isAvailable()) {
-            WallpaperHelper.openPicker(this);
+          if (WallpaperHelper.hasFallbackPicker()) {
+            WallpaperHelper.openFallbackPicker(this);
             return;
           } else {
             // try setting wallpaper directly

@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev741887.app948285.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -49,18 +51,18 @@ import java.util.Map;
  * A detail screen paging through the gallery's asset photos. It can share a photo, set one as
  * wallpaper, and toggle captions across all pages, keeping that caption state across recreation.
  */
-public class Gallery197358_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery197358_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
     PhotoViewPager recyclerView;
     int configId = -1;
     private boolean restoreIndex = true;
-    private boolean wallpaperEnabled = !BuildFlags.isRestricted();
+    private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperInProgress=false;
     private boolean captionState=true;
-    private WallpaperSupport wallpaperSupport = null;
+    private BitmapCache wallpaperSupport = null;
     private int permissionRequestCode;
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
@@ -129,7 +131,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             captionState = captionsEnabled;
         }
 
-        wallpaperSupport = WallpaperSupport.getInstance(this);
+        wallpaperSupport = BitmapCache.getInstance(this);
 
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
@@ -159,7 +161,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     public void onDestroy() {
@@ -172,7 +174,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
         // Load ads into layout
         View adLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, (LinearLayout) adLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) adLayout, AdConfig.CONTENT);
     }
 
     /**
@@ -204,7 +206,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                     // The authority must match the provider declared for this package, which is
                     // the package name plus ".provider". The read grant below lets the receiving
                     // app open the uri.
-                    Uri imgUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                    Uri imgUri = android.support.v4.content.FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
                     return shareIntent;
@@ -253,7 +255,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             // adapter's weak map either way.
             PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView,position);
             if (currentFragment != null) {
-                currentFragment.setCaptionState(state, animate);
+                currentFragment.setCaptionVisible(state, animate);
             }
         }
     }
@@ -266,7 +268,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
      * @param positionOffset        Value from [0, 1) indicating the offset from the page at position.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both this page and the next are updated, so a page sliding into view already shows the
         // current caption state.
         setFragmentCaptions(position, captionState, false);
@@ -279,9 +281,9 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
      * @param position  The new selected position.
      */
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        recyclerView.pageListener = null;
+        recyclerView.currentTarget = null;
         setFragmentCaptions(position, captionState, false);
     }
 
@@ -291,7 +293,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
      * @param state The new scroll state.
      */
     @Override
-    public final void a( int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -339,7 +341,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                     }
                     PhotoViewerFragment loopFragment = (PhotoViewerFragment) fragment;
                     if (i!=currentPage && loopFragment!=null) {
-                        loopFragment.setCaptionState(captionState, false);
+                        loopFragment.setCaptionVisible(captionState, false);
                     }
                 }
                 return true;
@@ -361,7 +363,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         // This code must equal the case label in onRequestPermissionsResult, or a grant never
         // reaches applyWallpaper.
         permissionRequestCode = 2;
-        int checkPermission = android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int checkPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (showRationale) {
@@ -389,11 +391,11 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         }
     }
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
 
@@ -466,7 +468,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             // Only builds below API 9 without stream support set the wallpaper directly from the
             // asset. Every other build hands a media store copy to a "set as" chooser.
             if (android.os.Build.VERSION.SDK_INT < 9 &&
-                    WallpaperHelper.isStreamSupported() == false)
+                    WallpaperHelper.prefersChooser() == false)
             {
                 String sourcePath = getPhotoPath(position);
                 if (sourcePath != "") {
@@ -517,8 +519,8 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                     try {
                         this.startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.shouldFallback()) {
-                            WallpaperHelper.fallbackToWallpaper(this);
+                        if (WallpaperHelper.hasFallbackPicker()) {
+                            WallpaperHelper.openFallbackPicker(this);
                         } else {
                             try {
                                 if (sourcePath != "") {

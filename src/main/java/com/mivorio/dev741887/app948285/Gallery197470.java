@@ -129,7 +129,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                     // The position can be -1 while the adapter is changing, and it is passed on as
                     // is.
                     int position = this.getAdapterPosition();
-                    this.clickListener.openDetail(position);
+                    this.clickListener.onPhotoClick(position);
                 }
             }
 
@@ -382,8 +382,8 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                                    }
                                };
 
-                            final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                               builder.b(alertMessage).a(dialogClickListener).b(dialogClickListener).d().show();
+                            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                               builder.setMessage(alertMessage).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
                        } else {
                            // Handle requesting wallpaper permission
@@ -478,7 +478,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         if (wallpaperEnabled) {
 
             // Set the position as the current wallpaper
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.preferChooser()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.prefersChooser()) {
                 attachToWallpaperChooser(position);
             } else {
                 // Set the photo as wallpaper
@@ -739,7 +739,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
      * Implementation of the PhotoClickListener used to handle clicks on entries in the photo grid.
      */
     @Override
-    public final void openDetail(int position) {
+    public final void onPhotoClick(int position) {
 
         Class<?> detailClass;
         try {
@@ -754,6 +754,6 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         // The position travels under the key "index_position", so any reader must use the same
         // key.
         fullImageIntent.putExtra("index_position", position);
-        ActivityNavigator.navigate(this, fullImageIntent);
+        ActivityLauncher.launch(this, fullImageIntent);
     }    
 }

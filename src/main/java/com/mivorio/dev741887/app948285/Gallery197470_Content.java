@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev741887.app948285.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -46,11 +48,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery197470_Content extends MivorioActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
 
   private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
   private boolean restoreIndex = true;
-  private boolean wallpaperEnabled = !BuildFlags.isWallpaperUnsupported();
+  private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   /**
@@ -154,12 +156,12 @@ public class Gallery197470_Content extends MivorioActivity
       // -1 means no start index was supplied, and then the pager keeps its default page.
       final int position = (extras != null) ? extras.getInt("index_position",  -1) : -1;
       if (position != -1) {
-        pager.a(position, false);
+        pager.setCurrentItem(position, false);
       }
     }
 
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, adLayout, AdManager.AdConfig.CONTENT);
+    AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
   }
 
   /*
@@ -189,7 +191,7 @@ public class Gallery197470_Content extends MivorioActivity
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, layout, AdManager.AdConfig.CONTENT);
+    AdLoader.loadAd(this, layout, AdConfig.CONTENT);
   }
 
   /*
@@ -223,7 +225,7 @@ public class Gallery197470_Content extends MivorioActivity
 
           // The authority is the package name plus ".provider". Any exception thrown while copying
           // or building the URI makes the method return null.
-          Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+          Uri uri = android.support.v4.content.FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
           // The receiving app can open the content URI only because of this read grant.
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -289,20 +291,20 @@ public class Gallery197470_Content extends MivorioActivity
   }
 
   @Override
-  public final void a(final int position, final float positionOffset) {
+  public final void onPageScrolled(final int position, final float positionOffset, int positionOffsetPixels) {
     // Refresh both the page we're scrolling away from and the one we're scrolling towards
     refreshFragment(position, captionsVisible, false);
     refreshFragment(position+1, captionsVisible, false);
   }
 
   @Override
-  public final void b(int position) {
-    pager.d = null;
+  public final void onPageSelected(int position) {
+    pager.currentTarget = null;
     refreshFragment(position, captionsVisible, false);
   }
 
   @Override
-  public final void a(final int state) { }
+  public final void onPageScrollStateChanged(final int state) { }
 
   @Override
   public boolean onCreateOptionsMenu(final Menu menu) {
@@ -366,7 +368,7 @@ public class Gallery197470_Content extends MivorioActivity
     // Changing the code in one place without the others sends the grant to the superclass, and no
     // wallpaper is set.
     permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         String allowReadingFiles = getString(R.string.file_save_permission_request);
         showPermissionRationale(allowReadingFiles, new DialogInterface.OnClickListener() {
@@ -389,7 +391,7 @@ public class Gallery197470_Content extends MivorioActivity
   }
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener action) {
-    new android.support.v7.app.c.a_2(this).b(message).a(action).b(action).d().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, action).setNegativeButton(android.R.string.cancel, action).create().show();
   }
 
   @Override
@@ -465,7 +467,7 @@ public class Gallery197470_Content extends MivorioActivity
     if (wallpaperEnabled) {
       // The direct setter is used only below API 9 when WallpaperHelper reports no attach-data
       // support. Every other case goes through the chooser.
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
         applyWallpaperLegacySetter(position);
       }
       else {
@@ -500,8 +502,8 @@ public class Gallery197470_Content extends MivorioActivity
           catch (ActivityNotFoundException anfe) {
             // When no activity accepts the image, WallpaperHelper gets the first chance to handle
             // it. Only otherwise is the wallpaper set directly from the asset.
-            if (WallpaperHelper.canHandleMissingChooser()) {
-              WallpaperHelper.handleMissingChooser(this);
+            if (WallpaperHelper.hasFallbackPicker()) {
+              WallpaperHelper.openFallbackPicker(this);
             }
             else {
               // No activity can take the image, so set the wallpaper directly.

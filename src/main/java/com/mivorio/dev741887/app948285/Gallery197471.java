@@ -46,7 +46,7 @@ import java.io.OutputStream;
 public class Gallery197471 extends MivorioActivity implements PhotoClickListener {
 
 	// Whether the wallpaper and share actions are offered
-	private static boolean wallpaperEnabled = !BuildFlags.isEnabled();
+	private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 
 	public static final int SOURCE_LAYOUT_DEFAULT = -1;
@@ -60,7 +60,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.isReachable(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadInto(this, layout);
+		AdLoader.loadAd(this, layout);
 	}
 
 	int permissionRequestCode;
@@ -253,8 +253,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 									}
 								}
 							};
-							new android.support.v7.app.c.a_2
-									(this).b(message).a(dialogListener).b(dialogListener).d().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
 						} else {
 							ActivityCompat.requestPermissions
 									(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -351,7 +350,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			// is set first so the ACTION_WALLPAPER_CHANGED broadcast shows the success toast, and
 			// it is cleared on failure so no toast appears.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperHelper.isSupported()) {
+					&& !WallpaperHelper.prefersChooser()) {
 				String path = getPhotoPath(position);
 				if (path != "") {
 					try {
@@ -408,8 +407,8 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 					} catch (ActivityNotFoundException e) {
 						// If we get and exception and can use the fallback
 						// then apply the fallback.
-						if (WallpaperHelper.shouldFallback()) {
-							WallpaperHelper.applyFallback(this);
+						if (WallpaperHelper.hasFallbackPicker()) {
+							WallpaperHelper.openFallbackPicker(this);
 							return;
 						}
 
@@ -668,7 +667,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 				// The tag records the path the view is waiting on while the cache loads. On an
 				// immediate hit the drawable is set here and the tag is cleared.
 				holder.thumbnail.setTag(path);
-				BitmapDrawable bmp = imageCache.get(path, cb);
+				BitmapDrawable bmp = imageCache.loadBitmap(path, cb);
 				if (bmp != null) {
 					holder.thumbnail.setImageDrawable(bmp);
 					holder.thumbnail.setTag(null);
@@ -738,7 +737,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			Intent intent = new Intent(this, c);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			Navigator.launch(this, intent);
+			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {
 			// Do nothing
 		}

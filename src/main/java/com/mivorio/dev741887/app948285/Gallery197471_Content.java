@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery197471_Content extends MivorioActivity implements ViewPager.e
+public class Gallery197471_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -67,7 +67,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 	private boolean captionsEnabled = true;
 
 	/**
-	 * This flag is handed to every fragment, both when it is created and through setCaptionState.
+	 * This flag is handed to every fragment, both when it is created and through setCaptionVisible.
 	 * It is saved under "CaptionState".
 	 */
 	boolean captionState = captionsEnabled;
@@ -186,7 +186,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			// -1 means no index was sent. Any other value is passed to the pager as given.
 			if (intentIndex != -1)
 			{
-				pager.a(intentIndex, false);
+				pager.setCurrentItem(intentIndex, false);
 			}
 		}
 
@@ -263,7 +263,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					fileOutputStream.close();
 					in.close();
 
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", dest);
+					Uri uri = android.support.v4.content.FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", dest);
 
 					// Without this grant the receiving app cannot open the content URI.
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -323,7 +323,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, fragmentIndex);
 			if (fragment != null)
 			{
-				fragment.setCaptionState(hideCaptions, animate);
+				fragment.setCaptionVisible(hideCaptions, animate);
 			}
 		}		
 	}
@@ -331,13 +331,13 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 	private boolean wallpaperPending = false;
 
 	@Override
-	public final void a(int arg0) 
+	public final void onPageScrollStateChanged(int arg0) 
 	{
 		
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) 
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 	{
 		// Both the settling page and the next page get the current caption state, so a page
 		// sliding in already matches the one leaving.
@@ -346,9 +346,9 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position) 
+	public final void onPageSelected(int position) 
 	{
-		pager.d = null;
+		pager.currentTarget = null;
 		setFragmentCaptions(position, captionState, false);
 	}
 
@@ -419,7 +419,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 						PhotoViewerFragment fragment = (PhotoViewerFragment)cachedFragment;
 						if (i != currentPosition && fragment != null)
 						{
-							fragment.setCaptionState(captionState, false);
+							fragment.setCaptionVisible(captionState, false);
 						}
 					}
 
@@ -454,7 +454,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		// to requestPermissions below.
 		permissionRequestCode = 2;
 
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(
 					this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				// The same listener is attached to both dialog buttons, and only the positive
@@ -481,11 +481,11 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener)
 	{
-		new android.support.v7.app.c.a_2(this)
-		.b(message)
-		.a(listener)
-		.b(listener)
-		.d().show();
+		new android.support.v7.app.AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, listener)
+		.setNegativeButton(android.R.string.cancel, listener)
+		.create().show();
 	}
 
 	@Override
@@ -657,7 +657,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		{
 			// setStream is called directly only below Gingerbread when the helper does not prefer
 			// an intent. All other cases go through the set-as chooser.
-			if ((android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersWallpaperIntent())
+			if ((android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser())
 			{
 				String photoAssetPath = getPhotoAssetPath(index);
 				if (photoAssetPath != "") {
@@ -725,9 +725,9 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					} catch (ActivityNotFoundException e2) {
 						// Fallback order when no app handles the chooser: the helper's setter if
 						// it has one, otherwise setStream directly.
-						if (WallpaperHelper.hasFallbackSetter())
+						if (WallpaperHelper.hasFallbackPicker())
 						{
-							WallpaperHelper.openFallbackSetter(this);
+							WallpaperHelper.openFallbackPicker(this);
 						}
 						else
 						{

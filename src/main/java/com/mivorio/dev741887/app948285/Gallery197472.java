@@ -88,7 +88,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdSenseAdapter.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
             super.onDelayedAdLoad();
-            AdSenseAdapter.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -243,7 +243,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                         selectedItemId = position;
                         // Write access is needed before setAsWallpaper, because it copies the
                         // photo into the public Pictures folder.
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                             // Should we show an explanation?
@@ -265,7 +265,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
@@ -364,7 +364,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 String path = getPhotoAssetPath(position);
 
                 if (path != "") {
@@ -392,8 +392,8 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
                             // No activity can handle the chooser.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.hasFallbackPicker()) {
+                                WallpaperHelper.openFallbackPicker(this);
                                 return;
                             } else {
                                 try {
@@ -627,7 +627,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             Intent i = new Intent(this, Class.forName("com.mivorio.dev741887.app948285.Gallery197472_Content"));
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("index_position", position);
-            ActivityLauncher.start(this, i);
+            ActivityLauncher.launch(this, i);
         } catch (ClassNotFoundException ex) {
             // Ignored.
         }
@@ -682,7 +682,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             // returns the bitmap at once.
             ImageLoadCallback callback = new ImageLoadCallback(thumbnailHolder.thumbnail, path);
             thumbnailHolder.thumbnail.setTag(path);
-            BitmapDrawable drawable = bitmapCache.load(path, callback);
+            BitmapDrawable drawable = bitmapCache.loadBitmap(path, callback);
             
             if (drawable != null) {
                 thumbnailHolder.thumbnail.setImageDrawable(drawable);

@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev741887.app948285.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,13 +46,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery197472_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery197472_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
   private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
   int pendingIndex = -1;
 
   private boolean useIntentIndex = true;
-  private boolean wallpaperEnabled = !(BuildFlags.isWallpaperUnsupported());
+  private boolean wallpaperEnabled = !(BuildFlags.isWallpaperDisabled());
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
 
@@ -174,7 +176,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
     }
 
     LinearLayout adLayout = (LinearLayout) findViewById( R.id.contentAdLayout );
-    AdLoader.loadAd( this, adLayout, AdConfig.Placement.CONTENT );
+    AdLoader.loadAd( this, adLayout, AdConfig.CONTENT );
   }
 
   @Override
@@ -182,7 +184,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
     super.onDelayedAdLoad();
 
     LinearLayout adLayout = (LinearLayout) findViewById( R.id.contentAdLayout );
-    AdLoader.loadAd( this, adLayout, AdConfig.Placement.CONTENT );
+    AdLoader.loadAd( this, adLayout, AdConfig.CONTENT );
   }
 
   
@@ -233,7 +235,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
         
         // The authority is the package name plus ".provider" and has to match the authority the
         // file provider is registered under.
-        Uri attachmentUri = FileProviderWrapper.getUriForFile( getApplicationContext(), getPackageName() + ".provider", outFile );
+        Uri attachmentUri = android.support.v4.content.FileProvider.getUriForFile( getApplicationContext(), getPackageName() + ".provider", outFile );
         
         // Without the read grant, the receiving app cannot open the content URI.
         intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
@@ -368,7 +370,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void a( int position, float positionOffset ) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // During a swipe both the current page and the next one are on screen, so both get the current
     // caption state. positionOffset is not used.
     updateFragmentCaptions( position, captionsVisible, false );
@@ -376,12 +378,12 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void a( int state ) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public final void b( int pos ) {
-    pager.pendingState = null;
+  public final void onPageSelected(int pos) {
+    pager.currentTarget = null;
     updateFragmentCaptions( pos, captionsVisible, false );
   }
   //</editor-fold>
@@ -484,7 +486,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
     // Request code 2 must match the case in onRequestPermissionsResult. The rationale path sends
     // this field and the direct path sends the literal 2, so both have to stay equal.
     permissionRequestCode = 2;
-    boolean haveStoragePermission =  android.support.v4.content.a_2.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED;
+    boolean haveStoragePermission =  android.support.v4.content.ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED;
     
     if (!haveStoragePermission) {
       boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_EXTERNAL_STORAGE );
@@ -512,13 +514,13 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
 
 
   private void showPermissionRationale( String rationale, DialogInterface.OnClickListener handler ) {
-    android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(this );
+    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this );
     dialogBuilder
-      .b(rationale)
-      .a(handler)
-      .b(handler);
+      .setMessage(rationale)
+      .setPositiveButton(android.R.string.ok, handler)
+      .setNegativeButton(android.R.string.cancel, handler);
 
-    dialogBuilder.d()
+    dialogBuilder.create()
                  .show();
   }
   
@@ -592,7 +594,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
       return;
 
     // Very old platforms set the wallpaper directly from the asset
-    if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forcesChooser()) {
+    if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
       String path = getPhotoAssetPath( photoPosition );
       if (path != "") {
         try {
@@ -643,8 +645,8 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
         try {
           startActivity( chooser );
         } catch (ActivityNotFoundException e) {
-          if (WallpaperHelper.hasWallpaperPicker()) {
-            WallpaperHelper.showWallpaperPicker(this);
+          if (WallpaperHelper.hasFallbackPicker()) {
+            WallpaperHelper.openFallbackPicker(this);
           } else {
             try {
               String photoFile = getPhotoAssetPath( photoPosition );

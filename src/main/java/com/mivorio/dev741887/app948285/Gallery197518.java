@@ -165,7 +165,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
         }
 
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
 
     }
 
@@ -205,7 +205,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
         super.onDelayedAdLoad();
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // The ad is loaded again when the base class asks for a delayed ad load.
-        AdLoader.loadContentAd(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                     // after the grant. Code 2 must match the case there.
                     permissionRequestCode = 2;
                     pendingItemPosition = selected;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -239,11 +239,11 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .d()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -321,7 +321,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhotoDetail(int position) {
+    public final void onPhotoClick(int position) {
         try {
             // The detail activity is looked up by name; a missing class is ignored.
             Class contentClass = Class.forName("com.mivorio.dev741887.app948285.Gallery197518_Content");
@@ -330,7 +330,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
             // that one is reused.
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailIntent.putExtra("index_position", position);
-            ActivityStarter.start(this, detailIntent);
+            ActivityLauncher.launch(this, detailIntent);
 
         } catch (ClassNotFoundException ignored) {
         }
@@ -369,7 +369,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
         if (!wallpaperEnabled) return;
         // From Gingerbread (API 9) on, the chooser path is always taken. Writing the stream
         // directly happens only below that, unless the helper forces the chooser.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
             setAsWallpaperWithChooser(listItemPosition);
         } else {
             String assetPath = getPhotoAssetPath(listItemPosition);
@@ -416,8 +416,8 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                     startActivity(chooserIntent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperHelper.isAlternativeAvailable()) {
-                        WallpaperHelper.launchAlternative(this);
+                    if (WallpaperHelper.hasFallbackPicker()) {
+                        WallpaperHelper.openFallbackPicker(this);
                         return;
                     }
                 }
@@ -662,7 +662,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                     // May be -1 when the click arrives during a layout change. It is passed on
                     // unchanged.
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onPhotoClick(position);
                 }
             }
 
@@ -690,7 +690,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                 // The tag records the path this view is waiting for. On a cache hit the image is
                 // set at once and the tag is cleared, since nothing is pending.
                 vh.thumbnail.setTag(imageFilePath);
-                BitmapDrawable bd = thumbnailLoader.load(imageFilePath, loadCallback);
+                BitmapDrawable bd = thumbnailLoader.loadBitmap(imageFilePath, loadCallback);
                 if (bd != null) {
                     vh.thumbnail.setImageDrawable(bd);
                     vh.thumbnail.setTag(null);

@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev741887.app948285.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -40,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery197518_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery197518_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private boolean shareEnabled = true;
     private int layoutType;
     private final BroadcastReceiver wallpaperPending = new Gallery197518_Content.WallpaperChangeReceiver();
@@ -57,7 +59,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -142,12 +144,12 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
             }
 
             if(position != -1) {
-                this.recyclerView.a(position, false);
+                this.recyclerView.setCurrentItem(position, false);
             }
         }
 
         // The banner is loaded again in onDelayedAdLoad.
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -159,11 +161,11 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Copies the photo asset into the app's files dir and builds a share intent for it.
@@ -196,7 +198,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     in.close();
                     // The authority must match the provider declared for this package with the
                     // ".provider" suffix.
-                    Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
+                    Uri uri = android.support.v4.content.FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
                     // provider URI.
                     intent.addFlags(1);
@@ -250,7 +252,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      * after it.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         this.setCaptionsForPage(position, this.columnWidth, false);
         this.setCaptionsForPage(position + 1, this.columnWidth, false);
     }
@@ -259,8 +261,8 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      * Applies the current caption state, without animation, to the page at position.
      */
     @Override
-    public final void b(int position) {
-        this.recyclerView.d = null;
+    public final void onPageSelected(int position) {
+        this.recyclerView.currentTarget = null;
         this.setCaptionsForPage(position, this.columnWidth, false);
     }
 
@@ -337,7 +339,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         this.layoutType = 2;
         // A result other than 0 (PERMISSION_GRANTED) means the permission must be requested first.
         // The rationale dialog is shown only when the platform says one is due.
-        if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -360,7 +362,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.c.a_2(this)).b(message).a(listener).b(listener).d().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -428,7 +430,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaperForItem(int page) {
         if(this.lastSelected) {
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.usesSetAsChooser()) {
+            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 this.launchSetAsChooser(page);
                 return;
             }
@@ -477,8 +479,8 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     } catch (ActivityNotFoundException e) {
                         // WallpaperHelper's fallback takes priority over setting the wallpaper
                         // directly.
-                        if(WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.runFallback(this);
+                        if(WallpaperHelper.hasFallbackPicker()) {
+                            WallpaperHelper.openFallbackPicker(this);
                             return;
                         }
 
