@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,27 +26,28 @@ import java.io.InputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridTest {
     @Test
-    public void everyThumbnailShowsItsPhotoAndIsThenServedFromTheCache() throws Exception {
-        Gallery197358 grid = Robolectric.buildActivity(Gallery197358.class).setup().get();
-        RecyclerView recycler = grid.findViewById(R.id.recycler);
-        String[] files = grid.getResources().getStringArray(R.array.Gallery197358_photo_index_files);
-        assertEquals(files.length, recycler.getAdapter().getItemCount());
+    public void everyGalleryShowsItsPhotosAndThenServesThemFromTheCache() throws Exception {
+        for (String gallery : PagerTest.GALLERIES) {
+            Activity grid = Robolectric.buildActivity(PagerTest.gridClass(gallery)).setup().get();
+            RecyclerView recycler = grid.findViewById(R.id.recycler);
+            String[] files = PagerTest.array(grid, gallery, "photo_index_files");
+            assertEquals(files.length, recycler.getAdapter().getItemCount());
 
-        for (int i = 0; i < files.length; i++) {
-            ImageView thumbnail = thumbnail(recycler, i);
-            Waiting.until(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
-            Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
-            assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
-            try (InputStream asset = grid.getAssets().open("Gallery197358/gallery_2/" + files[i])) {
-                assertEquals(BitmapFactory.decodeStream(asset).getPixel(0, 0), shown.getPixel(0, 0));
+            for (int i = 0; i < files.length; i++) {
+                ImageView thumbnail = thumbnail(recycler, i);
+                Waiting.until(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+                Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+                assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
+                try (InputStream asset = grid.getAssets().open(ShareTest.assetPath(grid, gallery, i))) {
+                    assertEquals(gallery, BitmapFactory.decodeStream(asset).getPixel(0, 0), shown.getPixel(0, 0));
+                }
             }
-        }
 
-        BitmapDrawable first = (BitmapDrawable) thumbnail(recycler, 0).getDrawable();
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(0);
-        recycler.getAdapter().bindViewHolder(holder, 0);
-        assertSame(first, thumbnail(recycler, 0).getDrawable());
-        assertNull(thumbnail(recycler, 0).getTag());
+            BitmapDrawable first = (BitmapDrawable) thumbnail(recycler, 0).getDrawable();
+            recycler.getAdapter().bindViewHolder(recycler.findViewHolderForAdapterPosition(0), 0);
+            assertSame(first, thumbnail(recycler, 0).getDrawable());
+            assertNull(thumbnail(recycler, 0).getTag());
+        }
     }
 
     @Test
