@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad network's loader: there is no ad network here, so every ad slot stays
+ * empty and there is no interstitial to reset.
+ */
 package com.mivorio.dev741887.app948285;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.widget.LinearLayout;
 
 import com.mivorio.dev741887.app948285.ads.AdConfig;
 
-/**
- * Stand-in for the ad network's loader: there is no ad network here, so every ad slot stays
- * empty and there is no interstitial to reset.
- */
 public final class AdLoader {
     private AdLoader() {
     }

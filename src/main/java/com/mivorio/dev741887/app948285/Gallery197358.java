@@ -46,8 +46,8 @@ import java.io.OutputStream;
 
 public class Gallery197358 extends MivorioActivity implements PhotoClickListener {
   /**
-   * Wallpaper actions exist only when BuildFlags.isWallpaperDisabled() is false. The holders read this
-   * static flag when building their menu, so it must not change while the list is shown.
+   * Wallpaper actions exist only when BuildFlags.isWallpaperDisabled() is false. The holders read
+   * this static flag when building their menu, so it must not change while the list is shown.
    */
   private static boolean wallpaperEnabled  = !BuildFlags.isWallpaperDisabled();
   private static boolean shareEnabled = true;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for an interstitial ad network: there is no ad network here, so it never has an ad to
+ * show and showInterstitial runs its action at once.
+ */
 package com.mivorio.dev741887.app948285;
 
 import android.app.Activity;
 
-/**
- * Stand-in for an interstitial ad network: there is no ad network here, so it never has an ad to
- * show and showInterstitial runs its action at once.
- */
 final class NoAdInterstitialHelper extends InterstitialHelperBase {
     @Override
     protected void loadAd() {

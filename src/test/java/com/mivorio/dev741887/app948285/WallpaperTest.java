@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -138,7 +139,8 @@ public class WallpaperTest {
             for (Class<? extends Activity> screen : new Class[] {PagerTest.gridClass(gallery), PagerTest.contentClass(gallery)}) {
                 ShadowToast.reset();
                 WallpaperServiceStandIn.wallpaper = null;
-                Activity activity = Robolectric.buildActivity(screen).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+                Activity activity = controller.get();
                 askForWallpaper(activity);
                 assertArrayEquals(screen.getName(), ShareTest.bytes(activity.getAssets().open(ShareTest.assetPath(activity, gallery, activity instanceof PhotoClickListener ? 1 : 0))),
                         WallpaperServiceStandIn.wallpaper);
@@ -148,7 +150,7 @@ public class WallpaperTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 assertEquals(screen.getName(), 1, ShadowToast.shownToastCount());
                 assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
-                activity.finish();
+                controller.destroy();
             }
         }
     }
