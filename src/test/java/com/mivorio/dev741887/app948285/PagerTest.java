@@ -115,6 +115,14 @@ public class PagerTest {
         return res.getStringArray(res.getIdentifier("Gallery" + gallery + "_" + name, "array", activity.getPackageName()));
     }
 
+    /** Long presses the second thumbnail of a grid and chooses the menu's item at index. */
+    static void chooseFromThumbnailMenu(Activity grid, int index) {
+        RecyclerView recycler = grid.findViewById(R.id.recycler);
+        ContextMenu menu = new ContextMenuBuilder(grid);
+        recycler.findViewHolderForAdapterPosition(1).itemView.createContextMenu(menu);
+        assertTrue(grid.onContextItemSelected(menu.getItem(index)));
+    }
+
     static Fragment currentPage(FragmentActivity pager) {
         for (Fragment page : pager.getSupportFragmentManager().getFragments()) {
             if (page.getUserVisibleHint()) {

@@ -9,10 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.ContextMenu;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +25,7 @@ public class ShareTest {
     public void sharingFromTheGridHandsOutTheAssetThroughFileAssetProvider() throws Exception {
         for (String gallery : PagerTest.GALLERIES) {
             Activity grid = Robolectric.buildActivity(PagerTest.gridClass(gallery)).setup().get();
-            RecyclerView recycler = grid.findViewById(R.id.recycler);
-            ContextMenu menu = new ContextMenuBuilder(grid);
-            recycler.findViewHolderForAdapterPosition(1).itemView.createContextMenu(menu);
-            assertTrue(grid.onContextItemSelected(menu.getItem(1)));
+            PagerTest.chooseFromThumbnailMenu(grid, 1);
 
             Uri stream = sharedStream(grid);
             String asset = assetPath(grid, gallery, 1);

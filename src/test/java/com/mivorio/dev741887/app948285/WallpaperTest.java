@@ -23,11 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.ContextMenu;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,7 +112,7 @@ public class WallpaperTest {
     public void fromTheGridTheGrantedPhotoIsCopiedAndOfferedToSetAs() throws Exception {
         for (String gallery : PagerTest.GALLERIES) {
             Activity grid = Robolectric.buildActivity(PagerTest.gridClass(gallery)).setup().get();
-            askFromGrid(grid);
+            PagerTest.chooseFromThumbnailMenu(grid, 0);
             assertSetAsOffered(grid, gallery, 1);
         }
     }
@@ -180,18 +176,12 @@ public class WallpaperTest {
 
     private static void askForWallpaper(Activity activity) {
         if (activity instanceof PhotoClickListener) {
-            askFromGrid(activity);
+            PagerTest.chooseFromThumbnailMenu(activity, 0);
         } else {
             assertTrue(shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper));
         }
     }
 
-    private static void askFromGrid(Activity grid) {
-        RecyclerView recycler = grid.findViewById(R.id.recycler);
-        ContextMenu menu = new ContextMenuBuilder(grid);
-        recycler.findViewHolderForAdapterPosition(1).itemView.createContextMenu(menu);
-        assertTrue(grid.onContextItemSelected(menu.getItem(0)));
-    }
 
     private void assertSetAsOffered(Activity activity, String gallery, int position) throws Exception {
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
