@@ -321,7 +321,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 	{
 		String[] fullUrls = this.getResources().getStringArray(R.array.Gallery197351_photo_files);
 		String result = "";
-		if(fullUrls[itemID] != "")
+		if(!"".equals(fullUrls[itemID]))
 		{
 			result = "Gallery197351/gallery_0/"+fullUrls[itemID];
 		}
@@ -351,7 +351,11 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 						// not show a success toast.
 						wallpaperPending = true;
 						InputStream ins = this.getResources().getAssets().open(fullUrl);
-						WallpaperManager.getInstance(this).setStream(ins);
+						try {
+							WallpaperManager.getInstance(this).setStream(ins);
+						} finally {
+							ins.close();
+						}
 						this.getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						wallpaperPending = false;
@@ -364,7 +368,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 	/**
 	 * The asset is copied to a public Pictures file, which is then resolved to a MediaStore
 	 * content URI and offered to ACTION_ATTACH_DATA handlers. If no MediaStore URI results, the
-	 * method does nothing and shows no message.
+	 * method does nothing more; a failed copy has already shown its message.
 	 */
 	private void openWallpaperChooser(int itemID)
 	{
@@ -406,7 +410,11 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 								   try {
 									   wallpaperPending = true;
 									   InputStream ins = this.getResources().getAssets().open(path);
-									   WallpaperManager.getInstance(this).setStream(ins);
+									   try {
+										   WallpaperManager.getInstance(this).setStream(ins);
+									   } finally {
+										   ins.close();
+									   }
 									   this.getActivityTitleForAnalytics();
 								   } catch (IOException ex) {
 									   wallpaperPending = false;
@@ -434,15 +442,21 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 			   MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID },
 			   MediaStore.Images.Media.DATA + "=? ",
 			   new String[] { filePath }, null);
-	   if (cursor != null && cursor.moveToFirst()) {
-		   int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-		   return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-	   } else if (imageFile.exists()) {
-		   ContentValues values = new ContentValues();
-		   values.put(MediaStore.Images.Media.DATA, filePath);
-		   return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-	   } else {
-		   return null;
+	   try {
+		   if (cursor != null && cursor.moveToFirst()) {
+			   int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			   return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+		   } else if (imageFile.exists()) {
+			   ContentValues values = new ContentValues();
+			   values.put(MediaStore.Images.Media.DATA, filePath);
+			   return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		   } else {
+			   return null;
+		   }
+	   } finally {
+		   if (cursor != null) {
+			   cursor.close();
+		   }
 	   }
 	}
 	private Uri buildWallpaperUri(int itemID, boolean useWallpaperName)
@@ -456,7 +470,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 			if(imageUri != null)
 			{
 				String lastPathSegment = imageUri.getLastPathSegment();
-				String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+				String extension = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
 				String fileNamePrefix = lastPathSegment;
 				// With useWallpaperName, "sunset.jpg" is saved as "wallpaper.jpg" and keeps its
 				// extension.
@@ -464,7 +478,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 				{
 				   if(lastPathSegment != null && !"".equals(lastPathSegment))
 				   {
-					   extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+					   extension = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
 					   fileNamePrefix = "wallpaper";
 				   }else{
 					   fileNamePrefix="wallpaper";
@@ -515,7 +529,8 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 				    sendBroadcast(mediaScanIntent);
 		          } catch (IOException e) {
 		              e.printStackTrace();
-		              //not critical
+		              copyFile.delete();
+		              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		          }
 		       }
 			}

@@ -198,8 +198,8 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
     /**
      * FileProvider serves only real files, so the asset is first copied into the private files
      * directory under a timestamp name. Example: "x/beach.jpg" at 1700000000000 ms becomes
-     * "1700000000000.jpg". Any failure, including a path with no dot where substring(-1) throws,
-     * is swallowed and null is returned.
+     * "1700000000000.jpg"; a path with no dot gives no extension. Any failure is swallowed and
+     * null is returned.
      */
     private Intent createShareIntent(int position) {
         if (canShare) {
@@ -209,17 +209,19 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
             String path = getPhotoPath(position);
             if (path != "") {
                 // Copy the photo to the app's files directory.
-                String extension = path.substring(path.lastIndexOf("."));
+                String extension = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
                 String fileName = String.valueOf(System.currentTimeMillis()) + extension;
                 File f = new File(this.getFilesDir(), fileName);
 
+                InputStream assetIS = null;
+                FileOutputStream assetOS = null;
                 try {
                     // Create a stream where the asset will be read from disk.
-                    InputStream assetIS = getAssets().open(path);
+                    assetIS = getAssets().open(path);
                     byte[] file_data = new byte[1024];
 
                     // Create a stream where the asset will be written to the files directory.
-                    FileOutputStream assetOS = new FileOutputStream(f);
+                    assetOS = new FileOutputStream(f);
 
                     // Read up to 1k at a time.
                     int read = file_data.length;
@@ -242,6 +244,17 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                     return shareIntent;
                 } catch (Exception e) {
                     // Ignore.
+                } finally {
+                    try {
+                        if (assetIS != null) {
+                            assetIS.close();
+                        }
+                        if (assetOS != null) {
+                            assetOS.close();
+                        }
+                    } catch (IOException e) {
+                        // Ignore.
+                    }
                 }
             }
         }
@@ -278,7 +291,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
         // empty path, which every caller checks before use.
         String[] files = getResources().getStringArray(R.array.Gallery197351_photo_files);
 
-        if (position >= 0 && position < files.length && files[position] != "") {
+        if (position >= 0 && position < files.length && !"".equals(files[position])) {
             path = "Gallery197351/gallery_0/" + files[position];
         }
 
@@ -392,7 +405,10 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
             }
             return true;
         case R.id.share:
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            Intent chooser = createShareChooser(pager.getCurrentItem());
+            if (chooser != null) {
+                startActivity(chooser);
+            }
             return true;
         }
 
@@ -545,7 +561,11 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                         InputStream assetIS = getResources().getAssets().open(path);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         // Apply the wallpaper to the device.
-                        wm.setStream(assetIS);
+                        try {
+                            wm.setStream(assetIS);
+                        } finally {
+                            assetIS.close();
+                        }
 
                         // Fetch the title used for analytics.
                         getActivityTitleForAnalytics();
@@ -603,7 +623,11 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                                         final InputStream assetIS = getResources().getAssets().open(path2);
                                         final WallpaperManager wm = WallpaperManager.getInstance(this);
                                         // Apply the wallpaper to the device.
-                                        wm.setStream(assetIS);
+                                        try {
+                                            wm.setStream(assetIS);
+                                        } finally {
+                                            assetIS.close();
+                                        }
 
                                         // Fetch the title used for analytics.
                                         getActivityTitleForAnalytics();
@@ -637,18 +661,24 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
 
         Cursor cur = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, whereParameters, null);
 
-        if (cur != null && cur.moveToFirst()) {
-            int idIndex = cur.getColumnIndex(MediaStore.MediaColumns._ID);
-            int id = cur.getInt(idIndex);
+        try {
+            if (cur != null && cur.moveToFirst()) {
+                int idIndex = cur.getColumnIndex(MediaStore.MediaColumns._ID);
+                int id = cur.getInt(idIndex);
 
-            Uri originalImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                Uri originalImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-            return originalImageUri;
+                return originalImageUri;
 
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, path);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, path);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return null;
@@ -663,7 +693,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
             uri = Uri.parse(path);
             if (uri != null) {
                 String title = uri.getLastPathSegment();
-                String extension = title.substring(title.lastIndexOf("."));
+                String extension = title.lastIndexOf(".") < 0 ? "" : title.substring(title.lastIndexOf("."));
 
                 // With canWrite set, the copy is always named "wallpaper" plus the asset's
                 // extension; for example "Gallery197351/gallery_0/beach.png" becomes
@@ -671,7 +701,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                 if (canWrite) {
                     if (title != null && !"".equals(title)) {
                         title = "wallpaper";
-                        extension = extension.substring(extension.lastIndexOf("."));
+                        extension = extension.lastIndexOf(".") < 0 ? "" : extension.substring(extension.lastIndexOf("."));
                     } else {
                         title = "wallpaper";
                         extension = ".jpg";
@@ -723,14 +753,16 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                 if (dstFile != null) {
                     try {
                         // AssetManager.openFd needs the asset stored uncompressed in the APK;
-                        // otherwise it throws, the error is printed, no file is written, and the
-                        // URI is still returned.
+                        // otherwise it throws, the error is printed and shown, no file is kept,
+                        // and the URI is still returned.
                         copyAssetToFile(getResources().getAssets().openFd(path), dstFile);
                         // Provide feedback to media scanner service that we want to add a new file to the media store
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

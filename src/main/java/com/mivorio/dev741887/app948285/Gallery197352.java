@@ -397,7 +397,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 		// The position indexes this array directly; an out-of-range position throws.
 		String[] filePaths = getResources().getStringArray(R.array.Gallery197352_photo_files);
 		
-		if (filePaths[position] != "") {
+		if (!"".equals(filePaths[position])) {
 			String path = "Gallery197352" + "/" + "gallery_1" + "/" + filePaths[position];
 			return path;
 		} else {
@@ -427,7 +427,11 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 					wallpaperPending = true;
 					InputStream stream = getResources().getAssets().open(filePath);
 					WallpaperManager manager = WallpaperManager.getInstance(this);
-					manager.setStream(stream);
+					try {
+						manager.setStream(stream);
+					} finally {
+						stream.close();
+					}
 					getActivityTitleForAnalytics();
 					return;
 				} catch (IOException e) {
@@ -485,7 +489,11 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 									wallpaperPending = true;
 									InputStream stream = getResources().getAssets().open(filePath);
 									WallpaperManager manager = WallpaperManager.getInstance(this);
-									manager.setStream(stream);
+									try {
+										manager.setStream(stream);
+									} finally {
+										stream.close();
+									}
 									getActivityTitleForAnalytics();
 									return;
 
@@ -509,21 +517,27 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 		// Looks up an existing media row whose file path equals this file.
 		String where = MediaStore.Images.Media.DATA + "=? ";
 		Cursor cursor = resolver.query(uri, new String[] {BaseColumns._ID}, where, new String[]{path}, null);
-		
-		// The first match wins. With no match, a row is inserted only if the file exists;
-		// otherwise null is returned.
-		if ((cursor != null) && cursor.moveToFirst()) {
-			int columnIndex = cursor.getColumnIndex(BaseColumns._ID);
-			int id = cursor.getInt(columnIndex);
-			return Uri.withAppendedPath(uri, String.valueOf(id));
-			
-		} else {
-			if (file.exists()) {
-				ContentValues values = new ContentValues();
-				values.put(Media.DATA, path);
-				return resolver.insert(uri, values);				
+
+		try {
+			// The first match wins. With no match, a row is inserted only if the file exists;
+			// otherwise null is returned.
+			if ((cursor != null) && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(BaseColumns._ID);
+				int id = cursor.getInt(columnIndex);
+				return Uri.withAppendedPath(uri, String.valueOf(id));
+				
 			} else {
-				return null;
+				if (file.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(Media.DATA, path);
+					return resolver.insert(uri, values);				
+				} else {
+					return null;
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -538,7 +552,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 			if (uri != null) {
 				String uriPath = uri.getLastPathSegment();
 				// The extension keeps its dot, e.g. "sunset.jpg" gives ".jpg".
-				String fileName = uriPath.substring(uriPath.lastIndexOf("."));
+				String fileName = uriPath.lastIndexOf(".") < 0 ? "" : uriPath.substring(uriPath.lastIndexOf("."));
 
 				String baseFileName = uriPath;
 
@@ -548,7 +562,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 					baseFileName = "wallpaper";
 
 					if (uriPath != null && !"".equals(uriPath)) {
-						fileName = uriPath.substring(uriPath.lastIndexOf("."));
+						fileName = uriPath.lastIndexOf(".") < 0 ? "" : uriPath.substring(uriPath.lastIndexOf("."));
 					} else {
 						fileName = ".jpg";
 					}
@@ -598,10 +612,12 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						path.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
-				// The target URI is returned even when the copy threw, because the IOException is
-				// only logged.
+				// The target URI is returned even when the copy threw; the failure is logged and
+				// shown, and any partial copy is removed.
 				return targetUri;
 			}
 		}

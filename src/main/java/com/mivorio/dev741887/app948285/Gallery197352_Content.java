@@ -196,19 +196,21 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 		String assetPath = getPhotoAssetPath(currentItem);
 		if (assetPath!="") {
 
-			// This line runs outside the try block, so asset names need a dot. The extension keeps
-			// the dot, e.g. "a.png" gives ".png".
-			String ext = assetPath.substring(assetPath.lastIndexOf("."));
+			// The extension keeps the dot, e.g. "a.png" gives ".png"; a name without a dot has
+			// none.
+			String ext = assetPath.lastIndexOf(".") < 0 ? "" : assetPath.substring(assetPath.lastIndexOf("."));
 			String filename = System.currentTimeMillis() + ext;
 
 			File file = new File(getFilesDir(), filename);
 
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 
-				InputStream is = getAssets().open(assetPath);
+				is = getAssets().open(assetPath);
 
 				byte[] buffer = new byte[1024];
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int length = 0;
 				while((length = is.read(buffer, 0, buffer.length)) > 0) {
 					fos.write(buffer, 0, length);
@@ -225,6 +227,16 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 			}
 			catch (Exception e) {
 				return null;
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
@@ -254,7 +266,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 	private String getPhotoAssetPath(int position) {
 		String fileName = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery197352_photo_files);
-		if (position>=0 && position<photoFiles.length && photoFiles[position] != "" ) {
+		if (position>=0 && position<photoFiles.length && !"".equals(photoFiles[position]) ) {
 			// This folder prefix must match the one used in getItem, or shared and saved files
 			// differ from the displayed ones.
 			fileName = "Gallery197352/gallery_1/"+photoFiles[position];
@@ -436,7 +448,9 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 		switch (item.getItemId()) {
 			case R.id.share:
 				Intent shareChooser = createShareChooser(pager.getCurrentItem());
-				startActivity(shareChooser);
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 			case R.id.set_as_wallpaper:
 				setWallpaperWithPermission();
@@ -622,7 +636,11 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 	        	// reset on failure so that a later unrelated change shows no toast.
 	        	wallpaperPending = true;
 	        	InputStream stream = getResources().getAssets().open(fileName);
-                WallpaperManager.getInstance(this).setStream(stream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(stream);
+                } finally {
+                    stream.close();
+                }
 
 				getActivityTitleForAnalytics();
 	        } 
@@ -681,7 +699,11 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 
 								wallpaperPending = true;
 								InputStream stream = getResources().getAssets().open(fileName);
-								WallpaperManager.getInstance(this).setStream(stream);
+								try {
+									WallpaperManager.getInstance(this).setStream(stream);
+								} finally {
+									stream.close();
+								}
 
 								getActivityTitleForAnalytics();
 
@@ -716,18 +738,24 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 			MediaStore.Images.Media.DATA + "=? ",
 			new String[] { filePath }, null);         
 
-		if (cursor != null && cursor.moveToFirst()) {         
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));         
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+		try {
+			if (cursor != null && cursor.moveToFirst()) {         
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));         
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			}
+			else if (imageFile.exists()) {         
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, filePath);
+				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);     
+			}         
+			else {         
+				return null;      
+			}         
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		else if (imageFile.exists()) {         
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, filePath);
-			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);     
-		}         
-		else {         
-			return null;      
-		}         
 	}      
 
 
@@ -742,7 +770,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 
 				// Generate destination filename from the asset name
 				String filename = assetUri.getLastPathSegment();
-				String filenameExt = filename.substring(filename.lastIndexOf("."));
+				String filenameExt = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 
 				// For wallpapers the base name is replaced and the extension kept, e.g.
 				// "sunset.png" becomes "wallpaper.png". uniqueFileUri then adds a number if that
@@ -750,7 +778,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 				if (isSetWallpaper) {
 					// Wallpaper image
 					if (filename!=null && !"".equals(filename)) {
-						filenameExt = filename.substring(filename.lastIndexOf("."));
+						filenameExt = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 						filename = "wallpaper";
 					}
 					else {
@@ -814,6 +842,8 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return photoUri;

@@ -450,7 +450,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
     String[] photoFiles = getResources().getStringArray(R.array.Gallery197358_photo_files);
     String currentFile = photoFiles[position];
     // An empty entry yields "", which every caller treats as "no photo" and skips.
-    if (currentFile != "")
+    if (!"".equals(currentFile))
       result = "Gallery197358/gallery_2/" + currentFile;
     return result;
   }
@@ -471,7 +471,11 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
           // follows shows the success toast. It is lowered again when the asset cannot be opened.
           wallpaperInProgress = true;
           InputStream wallpaper = getResources().getAssets().open(photoPath);
-          WallpaperManager.getInstance(this).setStream(wallpaper);
+          try {
+            WallpaperManager.getInstance(this).setStream(wallpaper);
+          } finally {
+            wallpaper.close();
+          }
 
           getActivityTitleForAnalytics();
         } catch(IOException e) {
@@ -531,7 +535,11 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
                 try {
                   wallpaperInProgress = true;
                   InputStream wallpaper = getResources().getAssets().open(photoPath);
-                  WallpaperManager.getInstance(this).setStream(wallpaper);
+                  try {
+                    WallpaperManager.getInstance(this).setStream(wallpaper);
+                  } finally {
+                    wallpaper.close();
+                  }
 
                   activityTitle = getActivityTitleForAnalytics();
                 } catch(IOException e1) {
@@ -562,20 +570,26 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
           new String[]{MediaStore.Images.Media._ID},
           MediaStore.Images.Media.DATA + "=? ",
           new String[] {filePath}, null);
-      if (cursor != null && cursor.moveToFirst()) {
-          int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-          Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      try {
+          if (cursor != null && cursor.moveToFirst()) {
+              int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+              Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-          return uri;
-      } else if(file.exists()){
-          //if not in Media Store, insert file
-          ContentValues values = new ContentValues();
-          values.put(MediaStore.Images.Media.DATA, filePath);
+              return uri;
+          } else if(file.exists()){
+              //if not in Media Store, insert file
+              ContentValues values = new ContentValues();
+              values.put(MediaStore.Images.Media.DATA, filePath);
 
-          return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+              return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+          }
+
+          return null;
+      } finally {
+          if (cursor != null) {
+              cursor.close();
+          }
       }
-
-      return null;
   }
 
   /**
@@ -589,14 +603,14 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
       Uri photoUri = Uri.parse(photoPath);
       if (photoUri != null) {
         String fileName = photoUri.getLastPathSegment();
-        String extension = fileName.substring(fileName.lastIndexOf("."));
+        String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 
         if (copyIfNecessary) {
           if (fileName == null || "".equals(fileName)) {
             fileName = "wallpaper";
             extension = ".jpg";
           } else {
-            extension = fileName.substring(fileName.lastIndexOf("."));
+            extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
             fileName = "wallpaper";
           }
 
@@ -647,8 +661,8 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
           }
         }
 
-        // A failed copy is only logged. The URI is still returned, but the scan broadcast is sent
-        // only after a completed copy.
+        // A failed copy is logged and shown, and any partial file removed. The URI is still
+        // returned, but the scan broadcast is sent only after a completed copy.
         if (outputFile != null) {
 
           try {
@@ -660,6 +674,8 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
 
         }

@@ -189,14 +189,15 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             shareIntent.setType("image/*");
             String sourcePath = getPhotoPath(position);
             if (sourcePath != "") {
-                String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
+                String extension = sourcePath.lastIndexOf(".") < 0 ? "" : sourcePath.substring(sourcePath.lastIndexOf("."));
                 String destinationFile = System.currentTimeMillis() + extension;
                 File file = new File(this.getFilesDir(), destinationFile);
-                InputStream is;
+                InputStream is = null;
+                FileOutputStream os = null;
                 try {
                     is = getAssets().open(sourcePath);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     int bytesRead;
                     while ((bytesRead = is.read(buffer, 0, buffer.length)) > 0) {
                         os.write(buffer, 0, bytesRead);
@@ -212,6 +213,16 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                     return shareIntent;
                 } catch (Exception ioe) {
                     return null;
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (os != null) {
+                            os.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }
@@ -234,7 +245,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery197358_photo_files);
-        if (position < 0 || position >= photoFiles.length || photoFiles[position] == "") {
+        if (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) {
             return "";
         }
         return "Gallery197358/gallery_2/" + photoFiles[position];
@@ -350,7 +361,9 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                 return true;
             case R.id.share:
                 Intent shareIntent = createShareChooser(recyclerView.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -480,7 +493,11 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                         wallpaperInProgress=true;
                         AssetManager am = getResources().getAssets();
                         inputstream = am.open(sourcePath);
-                        WallpaperManager.getInstance(this).setStream(inputstream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputstream);
+                        } finally {
+                            inputstream.close();
+                        }
                         String messageToSend = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperInProgress=false;
@@ -528,7 +545,11 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                                         wallpaperInProgress=true;
                                         AssetManager am = getResources().getAssets();
                                         InputStream inputstream = am.open(sourcePath);
-                                        WallpaperManager.getInstance(this).setStream(inputstream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputstream);
+                                        } finally {
+                                            inputstream.close();
+                                        }
                                         String messageToSend = getActivityTitleForAnalytics();
                                     } catch (IOException ioe){
                                         wallpaperInProgress=false;
@@ -556,15 +577,21 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         Cursor cursor = contentResolver.query(Media.EXTERNAL_CONTENT_URI,
             new String[] { Media._ID }, Media.DATA + "=? ", new String[] {
                 filePath }, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
-            return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(Media.DATA, filePath);
-            return contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
+                return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(Media.DATA, filePath);
+                return contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -575,7 +602,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             Uri uri = Uri.parse(sourcePath);
             if (uri != null) {
                 String lastPathSegment = uri.getLastPathSegment();
-                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String extension = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String filename = "wallpaper";
                 if (isWallpaper == false) {
                     if (lastPathSegment == null || "".equals(lastPathSegment)) {
@@ -627,6 +654,8 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -468,7 +468,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
     private String getPhotoAssetPath(int position) {
         String[] fileNames = getResources().getStringArray(R.array.Gallery197470_photo_files);
         String filePath = "";
-        if (fileNames[position] != "")
+        if (!"".equals(fileNames[position]))
             filePath = "Gallery197470/gallery_3/" + fileNames[position];
         return filePath;
     }
@@ -490,7 +490,11 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                         // lowered again on failure.
                         this.wallpaperSetPending = true;
                         InputStream setStream = getResources().getAssets().open(filePath); 
-                        WallpaperManager.getInstance(this).setStream(setStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(setStream);
+                        } finally {
+                            setStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
     
                         return;
@@ -538,7 +542,11 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                                     try {
                                         this.wallpaperSetPending = true;
                                         InputStream setStream = getResources().getAssets().open(filePath);   
-                                        WallpaperManager.getInstance(this).setStream(setStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(setStream);
+                                        } finally {
+                                            setStream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                     
                                         return;
@@ -564,18 +572,24 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                 selection, selectionArgs, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + id);
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, path);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            // A null result skips the chooser entirely, without any message.
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, "" + id);
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, path);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                // A null result skips the chooser entirely, without any message.
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
     
@@ -592,10 +606,10 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                 String fileName = photoUri.getLastPathSegment();
                 
                 // File extension including the "."
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 if (onEphemeralSpace) {
                     if (fileName != null && !"".equals(fileName)) {
-                        fileExt = fileName.substring(fileName.lastIndexOf("."));
+                        fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         // For wallpaper export the original name is replaced by "wallpaper" while
                         // the extension is kept. For example, "photo.png" becomes "wallpaper.png",
                         // then "wallpaper1.png" on the next export.
@@ -655,6 +669,8 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(photoScannedIntent);
                     } catch(IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

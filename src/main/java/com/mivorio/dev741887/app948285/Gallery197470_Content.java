@@ -206,17 +206,19 @@ public class Gallery197470_Content extends MivorioActivity
         String fileName;
         // The extension is taken from the last dot onward, so "Gallery197470/gallery_3/a.b.png"
         // gives ".png".
-        String imageExtension = assetPath.substring(assetPath.lastIndexOf("."));
+        String imageExtension = assetPath.lastIndexOf(".") < 0 ? "" : assetPath.substring(assetPath.lastIndexOf("."));
         // Each share copies the asset to a new file named by the current time in milliseconds plus
         // that extension, for example "<millis>.png".
         fileName = System.currentTimeMillis() + imageExtension;
 
         File file = new File(getFilesDir(), fileName);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-          InputStream inputStream = getAssets().open(assetPath);
+          inputStream = getAssets().open(assetPath);
           byte[] buffer = new byte[1024];
           int length = 0;
-          OutputStream outputStream = new FileOutputStream(file);
+          outputStream = new FileOutputStream(file);
           while( (length = inputStream.read(buffer, 0, 1024)) >0){
             outputStream.write(buffer, 0, length);
           }
@@ -233,6 +235,16 @@ public class Gallery197470_Content extends MivorioActivity
 
         } catch (Exception e) {
           return null;
+        } finally {
+          try {
+            if (inputStream != null) {
+              inputStream.close();
+            }
+            if (outputStream != null) {
+              outputStream.close();
+            }
+          } catch (IOException ignored) {
+          }
         }
       }
     }
@@ -263,7 +275,7 @@ public class Gallery197470_Content extends MivorioActivity
     // positions are 0 to length - 1.
     String[] filePaths = getResources().getStringArray(R.array.Gallery197470_photo_files);
     if ((position >= 0) && (position < filePaths.length)) {
-      if (filePaths[position] != "") {
+      if (!"".equals(filePaths[position])) {
         // This prefix must match assetPathBase in PhotoPagerAdapter.getItem, or sharing and
         // wallpaper would use a different asset than the one shown.
         String assetPath = "Gallery197470/gallery_3/" + filePaths[position];
@@ -357,7 +369,10 @@ public class Gallery197470_Content extends MivorioActivity
         setAsWallpaper();
         return true;
       case R.id.share:
-        startActivity(createChooserIntent(pager.getCurrentItem()));
+        Intent chooserIntent = createChooserIntent(pager.getCurrentItem());
+        if (chooserIntent != null) {
+          startActivity(chooserIntent);
+        }
         return true;
     }
     return super.onOptionsItemSelected(item);
@@ -532,25 +547,31 @@ public class Gallery197470_Content extends MivorioActivity
     // The image is matched by its absolute path in the DATA column. Only the _ID column is
     // fetched.
     Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, new String[]{path}, null);
-    if (cursor != null && cursor.moveToFirst())
-    {
-      // File already exists in the MediaStore, so just return its URI.
-      int idIndex = cursor.getColumnIndex(BaseColumns._ID);
-      int id = cursor.getInt(idIndex);
-      // This gives a URI of the form EXTERNAL_CONTENT_URI/<id>, for example .../images/media/42
-      // for row id 42.
-      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    try {
+      if (cursor != null && cursor.moveToFirst())
+      {
+        // File already exists in the MediaStore, so just return its URI.
+        int idIndex = cursor.getColumnIndex(BaseColumns._ID);
+        int id = cursor.getInt(idIndex);
+        // This gives a URI of the form EXTERNAL_CONTENT_URI/<id>, for example .../images/media/42
+        // for row id 42.
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      }
+      else if (file.exists())
+      {
+        // File was just saved, so add it to the MediaStore so that we can then access it.
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.Images.Media.DATA, path);
+        // The file has no MediaStore row yet, so one is inserted with just its path. The new row's
+        // URI is returned.
+        return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+      }
+      return null;
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
-    else if (file.exists())
-    {
-      // File was just saved, so add it to the MediaStore so that we can then access it.
-      ContentValues contentValues = new ContentValues();
-      contentValues.put(MediaStore.Images.Media.DATA, path);
-      // The file has no MediaStore row yet, so one is inserted with just its path. The new row's
-      // URI is returned.
-      return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-    }
-    return null;
   }
 
 
@@ -565,11 +586,11 @@ public class Gallery197470_Content extends MivorioActivity
       Uri assetUri = Uri.parse(assetPath);
       if (assetUri != null) {
         String pictureFileName = assetUri.getLastPathSegment();
-        pictureFileExtension = pictureFileName.substring(pictureFileName.lastIndexOf("."));
+        pictureFileExtension = pictureFileName.lastIndexOf(".") < 0 ? "" : pictureFileName.substring(pictureFileName.lastIndexOf("."));
         if (isWallpaper) {
           // Wallpapers are always named 'wallpaper', keeping the asset's extension if there is one.
           if ((pictureFileName != null) && !"".equals(pictureFileName)) {
-            pictureFileExtension = pictureFileName.substring(pictureFileName.lastIndexOf("."));
+            pictureFileExtension = pictureFileName.lastIndexOf(".") < 0 ? "" : pictureFileName.substring(pictureFileName.lastIndexOf("."));
             pictureFileName = "wallpaper";
           } else {
             pictureFileName = "wallpaper";
@@ -627,6 +648,8 @@ public class Gallery197470_Content extends MivorioActivity
             sendBroadcast(scanFileIntent);
           } catch (IOException ex) {
             ex.printStackTrace();
+            pictureFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
 
@@ -646,7 +669,11 @@ public class Gallery197470_Content extends MivorioActivity
         // cannot be read, so a later change made elsewhere shows no toast.
         wallpaperPending = true;
         InputStream inputStream = getResources().getAssets().open(assetPath);
-        WallpaperManager.getInstance(this).setStream(inputStream);
+        try {
+          WallpaperManager.getInstance(this).setStream(inputStream);
+        } finally {
+          inputStream.close();
+        }
         getActivityTitleForAnalytics();
       }
       catch (IOException ex) {

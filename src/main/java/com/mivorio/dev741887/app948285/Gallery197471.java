@@ -331,7 +331,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 		// The position indexes Gallery197471_photo_files, while the grid is filled from
 		// Gallery197471_photo_index_files. Both arrays must stay the same length and order, or a
 		// tap acts on the wrong photo or indexes out of range.
-		if (photoPathFiles[position] != "")
+		if (!"".equals(photoPathFiles[position]))
 		{
 			return "Gallery197471/gallery_6/" + photoPathFiles[position];
 		}
@@ -356,7 +356,11 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 					try {
 						wallpaperPending = true;
 						InputStream source = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(source);
+						try {
+							WallpaperManager.getInstance(this).setStream(source);
+						} finally {
+							source.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -417,7 +421,11 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 								try {
 									wallpaperPending = true;
 									InputStream source = getResources().getAssets().open(path);
-									WallpaperManager.getInstance(this).setStream(source);
+									try {
+										WallpaperManager.getInstance(this).setStream(source);
+									} finally {
+										source.close();
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException e2) {
 									wallpaperPending = false;
@@ -464,6 +472,9 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 								(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return uri;
 	}
 
@@ -475,15 +486,14 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 		if (photoPath != "") {
 			if ((uri = Uri.parse(photoPath)) != null) {
 				String fileName = uri.getLastPathSegment();
-				// The extension includes the dot, for example ".jpg", so asset names must contain
-				// a dot.
-				String fileExt = fileName.substring(fileName.lastIndexOf("."));
+				// The extension includes the dot, for example ".jpg"; a name without a dot has none.
+				String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 
 				if (forWallpaper)
 				{
 					if (fileName != null && !"".equals(fileName)) {
 						fileExt =
-								fileName.substring(fileName.lastIndexOf("."));
+								fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 						fileName = "wallpaper";
 					} else {
 						fileName = "wallpaper";
@@ -545,6 +555,8 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

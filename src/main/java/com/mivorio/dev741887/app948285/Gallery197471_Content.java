@@ -242,16 +242,18 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 
 			String photoAssetPath = getPhotoAssetPath(index);
 			if (photoAssetPath != "") {
-				// The asset name must contain a dot. The extension, e.g. ".png", carries over to
-				// the shared copy.
-				String extension =  photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
+				// The extension, e.g. ".png", carries over to the shared copy; a name without a dot
+				// has none.
+				String extension =  photoAssetPath.lastIndexOf(".") < 0 ? "" : photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
 				String newFileName = System.currentTimeMillis() + extension;
 
 				File dest = new File(getFilesDir(), newFileName);
+				InputStream in = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					InputStream in = getAssets().open(photoAssetPath);
+					in = getAssets().open(photoAssetPath);
 					byte[] bArr = new byte[1024];
-					FileOutputStream fileOutputStream = new FileOutputStream(dest);
+					fileOutputStream = new FileOutputStream(dest);
 					while (true) {
 						int read = in.read(bArr, 0, bArr.length);
 						// A read of zero or less ends the copy.
@@ -272,6 +274,16 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					return shareIntent;
 				} catch (Exception e2) {
 					return null;
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException ignored) {
+					}
 				}
 			}
 		}
@@ -303,7 +315,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		if (index >= 0 && index < files.length)
 		{
 			String fileName = files[index];
-			if (fileName != "")
+			if (!"".equals(fileName))
 			{
 				// Assets sit under a fixed folder, e.g. "Gallery197471/gallery_6/a.jpg".
 				String path = "Gallery197471" + "/" + "gallery_6" + "/" + fileName;
@@ -673,7 +685,11 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 						InputStream bitmapInputStream = assetManager.open(photoAssetPath);
 	
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(bitmapInputStream);
+						try {
+							wallpaperManager.setStream(bitmapInputStream);
+						} finally {
+							bitmapInputStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} 
@@ -742,7 +758,11 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 									InputStream bitmapInputStream = assetManager.open(photoAssetPath);
 				
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-									wallpaperManager.setStream(bitmapInputStream);
+									try {
+										wallpaperManager.setStream(bitmapInputStream);
+									} finally {
+										bitmapInputStream.close();
+									}
 				
 									getActivityTitleForAnalytics();	
 								}
@@ -775,24 +795,30 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
         		MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
 
-        if (cursor != null && cursor.moveToFirst()) 
-        {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + id);
-        } 
-        else 
-        {
-            if (imageFile.exists()) 
+        try {
+            if (cursor != null && cursor.moveToFirst()) 
             {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-
-                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, "" + id);
             } 
             else 
             {
-                return null;
+                if (imageFile.exists()) 
+                {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, filePath);
+
+                    return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } 
+                else 
+                {
+                    return null;
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -809,7 +835,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			{
 				String filename = assetUri.getLastPathSegment();
 
-				String extension = filename.substring(filename.lastIndexOf("."));
+				String extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 				String bareFileName = "image";
 
 				if (isWallpaper)
@@ -817,7 +843,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					bareFileName = "wallpaper";
 					if (filename != null && !"".equals(filename))
 					{
-						extension = filename.substring(filename.lastIndexOf("."));
+						extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 					}
 					else
 					{
@@ -874,7 +900,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					try
 					{
 						// openFd only works for assets stored uncompressed in the APK. Otherwise
-						// it throws, and the IOException is only logged.
+						// it throws, and the IOException is logged and shown.
 						copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), savedFile);
 						
 						// The scan broadcast makes the new file visible to gallery apps and to the
@@ -885,6 +911,8 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					catch (IOException ex)
 					{
 						ex.printStackTrace();
+						savedFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 

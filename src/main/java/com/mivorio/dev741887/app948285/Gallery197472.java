@@ -350,7 +350,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
     private String getPhotoAssetPath(int position) {
         String[] filePaths = getResources().getStringArray(R.array.Gallery197472_photo_files);
 
-        if (filePaths[position] != "") {
+        if (!"".equals(filePaths[position])) {
             return "Gallery197472/gallery_4/" + filePaths[position];
         }
 
@@ -406,7 +406,11 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(path);
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                            wpm.setStream(is);
+                                            try {
+                                                wpm.setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioException) {
@@ -429,7 +433,11 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try {
+                            wpm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
@@ -454,18 +462,24 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             new String[] { filePath },
             null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            // Example: row id 42 gives EXTERNAL_CONTENT_URI/42.
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // Example: row id 42 gives EXTERNAL_CONTENT_URI/42.
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -482,13 +496,12 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                 // appropriate name.
 
                 String fileName = sourceUri.getLastPathSegment();
-                // The asset name must contain a dot. With none, lastIndexOf returns -1 and
-                // substring throws.
-                String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                // An asset name without a dot gives no extension.
+                String fileExtension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 
                 if (wallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        fileExtension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";
@@ -545,6 +558,8 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(scanIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        path.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -212,19 +212,21 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
     if (path != "") {
 
       // The extension keeps its dot, e.g. "gallery_4/photo.jpg" gives ".jpg".
-      String ext = path.substring( path.lastIndexOf(".") );
+      String ext = path.lastIndexOf(".") < 0 ? "" : path.substring( path.lastIndexOf(".") );
       // Names the copy after the current time in milliseconds, e.g. <millis>.jpg, so each share
       // writes a separate file in private storage.
       String filename = Long.toString( System.currentTimeMillis() ) + ext;
       
       File outFile = new File( getFilesDir(), filename );
 
+      InputStream attachment = null;
+      FileOutputStream fileStream = null;
       try {
         // Copy the asset to private storage so it can be shared through the file provider
-        InputStream attachment = getAssets().open( path );
+        attachment = getAssets().open( path );
         byte[] buffer = new byte[1024];
         int readCount = 0;
-        FileOutputStream fileStream = new FileOutputStream( outFile );
+        fileStream = new FileOutputStream( outFile );
 
         while ((readCount = attachment.read( buffer, 0, 1024 )) > 0) {
           fileStream.write( buffer, 0, readCount );
@@ -245,6 +247,16 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
         
       } catch (Exception e) {
         return null;
+      } finally {
+        try {
+          if (attachment != null) {
+            attachment.close();
+          }
+          if (fileStream != null) {
+            fileStream.close();
+          }
+        } catch (IOException ignored) {
+        }
       }
     }
 
@@ -272,7 +284,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
     String[] photoFiles = getResources().getStringArray( R.array.Gallery197472_photo_files );
     // An out-of-range index returns an empty path, which callers treat as "no photo".
     if (photoIndex >= 0 && photoIndex < photoFiles.length) {    
-      if (photoFiles[photoIndex] != "")
+      if (!"".equals(photoFiles[photoIndex]))
         result = "Gallery197472/gallery_4/" + photoFiles[photoIndex];
     }
 
@@ -443,7 +455,9 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
     switch (item.getItemId()) {
       case R.id.share:
         Intent shareChooser = createShareChooser( pager.getCurrentItem() );
-        startActivity( shareChooser );
+        if (shareChooser != null) {
+          startActivity( shareChooser );
+        }
         result = true;
         break;
 
@@ -602,7 +616,11 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
           // toast. It is reset if the asset cannot be read.
           wallpaperPending = true;
           InputStream in = getResources().getAssets().open( path );
-          WallpaperManager.getInstance( this ).setStream( in );
+          try {
+            WallpaperManager.getInstance( this ).setStream( in );
+          } finally {
+            in.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;
@@ -654,7 +672,11 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
               if (photoFile != "") {
                 wallpaperPending = true;
                 InputStream in = this.getResources().getAssets().open( photoFile );
-                WallpaperManager.getInstance( this ).setStream( in );
+                try {
+                  WallpaperManager.getInstance( this ).setStream( in );
+                } finally {
+                  in.close();
+                }
 
                 getActivityTitleForAnalytics();
               }
@@ -704,6 +726,9 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
       }
     }
 
+    if (cursor != null) {
+      cursor.close();
+    }
     return result;
   }
 
@@ -718,7 +743,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
       Uri uri = Uri.parse( path );
       if (uri != null) {
         String photoName = uri.getLastPathSegment();
-        String ext = photoName.substring( photoName.lastIndexOf(".") );
+        String ext = photoName.lastIndexOf(".") < 0 ? "" : photoName.substring( photoName.lastIndexOf(".") );
         
         // Wallpaper exports always use the base name "wallpaper" and keep the source extension,
         // e.g. photo.png becomes wallpaper.png, or wallpaper1.png if that name is taken.
@@ -727,7 +752,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
             photoName = "wallpaper";
             ext = ".jpg";
           } else {
-            ext = photoName.substring( photoName.lastIndexOf(".") );
+            ext = photoName.lastIndexOf(".") < 0 ? "" : photoName.substring( photoName.lastIndexOf(".") );
             photoName = "wallpaper";
           }
         } else {
@@ -760,7 +785,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
         if (outFile != null) {
           try {
             // openFd only works for assets stored uncompressed in the package. A compressed asset
-            // makes it throw, and the error is only printed here.
+            // makes it throw, and the error is printed and shown here.
             copyDescriptorToFile( getResources().getAssets().openFd( path ), outFile );
             // The scan broadcast asks the media scanner to index the new file so it shows up in
             // MediaStore.
@@ -768,6 +793,8 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
             sendBroadcast( mediaScanIntent );
           } catch( IOException ex ) {
             ex.printStackTrace();
+            outFile.delete();
+            Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
           }
         }
       }

@@ -344,7 +344,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
      */
     private String getPhotoAssetPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery197518_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Gallery197518" +  "/" + "gallery_5" +  "/" + photoFiles[position];
         } else {
             return "";
@@ -380,7 +380,11 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(assetPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     String detail = getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
@@ -427,7 +431,11 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                             wallpaperPending = true;
                             InputStream inputStream = getResources().getAssets().open(assetPath);
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                            wallpaperManager.setStream(inputStream);
+                            try {
+                                wallpaperManager.setStream(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
                             String detail = getActivityTitleForAnalytics();
 
                         } catch (IOException e) {
@@ -457,20 +465,26 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[]{pathToFile},
                 null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        }
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
 
-        // If there isn't an existing entry, create a new one
-        if (wallpaperFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, pathToFile);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
+            // If there isn't an existing entry, create a new one
+            if (wallpaperFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, pathToFile);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
 
-        return null;
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     private static final String FILE_METHOD_URI_PREFIX = "file://";
@@ -488,16 +502,15 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
         Uri sourceImageUri = Uri.parse(assetPath);
         if (sourceImageUri != null) {
             String originalImageName = sourceImageUri.getLastPathSegment();
-            // The asset name must contain a dot. Otherwise lastIndexOf returns -1 and substring
-            // throws.
-            String originalImageExtension = originalImageName.substring(originalImageName.lastIndexOf(FILE_EXTENSION_BOUNDARY));
+            // An asset name without a dot gives no extension.
+            String originalImageExtension = originalImageName.lastIndexOf(FILE_EXTENSION_BOUNDARY) < 0 ? "" : originalImageName.substring(originalImageName.lastIndexOf(FILE_EXTENSION_BOUNDARY));
             String imageBaseFileName = originalImageName;
             String imageExtension = originalImageExtension;
             // As a wallpaper, only the extension is kept: "a.png" is saved as "wallpaper.png", or
             // as "wallpaper1.png" if that name is taken.
             if (saveAsWallpaper) {
                 if (imageBaseFileName != null && !"".equals(imageBaseFileName)) {
-                    imageExtension = imageBaseFileName.substring(imageBaseFileName.lastIndexOf(FILE_EXTENSION_BOUNDARY));
+                    imageExtension = imageBaseFileName.lastIndexOf(FILE_EXTENSION_BOUNDARY) < 0 ? "" : imageBaseFileName.substring(imageBaseFileName.lastIndexOf(FILE_EXTENSION_BOUNDARY));
                     imageBaseFileName = DEFAULT_WALLPAPER_BASENAME;
                 } else {
                     imageBaseFileName = DEFAULT_WALLPAPER_BASENAME;
@@ -553,6 +566,8 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationImage.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
 
         }

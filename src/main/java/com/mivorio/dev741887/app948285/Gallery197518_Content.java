@@ -175,15 +175,17 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
             (intent = new Intent("android.intent.action.SEND")).setType("image/*");
             String path = this.resolvePhotoPath(page);
             if(path != "") {
-                String extension = path.substring(path.lastIndexOf("."));
+                String extension = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
                 // A timestamp name gives each share its own file, e.g. "1700000000000.jpg" for a
                 // ".jpg" asset.
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(this.getFilesDir(), fileName);
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = this.getAssets().open(path);
+                    in = this.getAssets().open(path);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
 
                     while(true) {
                         int read = in.read(buffer, 0, 1024);
@@ -206,6 +208,16 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     return intent;
                 } catch (Exception e) {
                     return null;
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }
@@ -230,7 +242,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      */
     private String resolvePhotoPath(int page) {
         String[] files = this.getResources().getStringArray(R.array.Gallery197518_photo_files);
-        return page >= 0 && page < files.length && files[page] != ""?"Gallery197518/gallery_5/" + files[page]:"";
+        return page >= 0 && page < files.length && !"".equals(files[page])?"Gallery197518/gallery_5/" + files[page]:"";
     }
 
     /**
@@ -326,7 +338,10 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 this.setAsWallpaper();
                 return true;
             case R.id.share:
-                this.startActivity(this.setAsWallpaperWithChooser(this.recyclerView.getCurrentItem()));
+                Intent chooser = this.setAsWallpaperWithChooser(this.recyclerView.getCurrentItem());
+                if(chooser != null) {
+                    this.startActivity(chooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -443,7 +458,11 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     // follows.
                     this.wallpaperReceiver = true;
                     InputStream stream = this.getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperReceiver = false;
@@ -490,7 +509,11 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                                 try {
                                     this.wallpaperReceiver = true;
                                     InputStream stream = this.getResources().getAssets().open(path);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     this.getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
                                     this.wallpaperReceiver = false;
@@ -523,6 +546,9 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if (c != null) {
+            c.close();
+        }
         return uri;
     }
 
@@ -537,10 +563,10 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
             Uri sourceUri = Uri.parse(path);
             if(sourceUri != null) {
                 String fileName = sourceUri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 if(asWallpaper) {
                     if(fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
                         fileName = "wallpaper";
@@ -586,6 +612,8 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
 

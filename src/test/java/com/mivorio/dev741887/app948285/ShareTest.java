@@ -2,6 +2,8 @@ package com.mivorio.dev741887.app948285;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -46,6 +49,26 @@ public class ShareTest {
             assertEquals("com.mivorio.dev741887.app948285.provider", stream.getAuthority());
             assertArrayEquals(bytes(pager.getAssets().open(assetPath(pager, gallery, 1))),
                     bytes(pager.getContentResolver().openInputStream(stream)));
+        }
+    }
+
+    @Test
+    public void aFailedCopyInThePagerStartsNothingAndKeepsTheScreen() throws Exception {
+        for (String gallery : PagerTest.GALLERIES) {
+            FragmentActivity pager = Robolectric.buildActivity(PagerTest.contentClass(gallery)).setup().get();
+            // A plain file where the files directory should be makes the copy fail.
+            File files = pager.getFilesDir();
+            for (File copy : files.listFiles()) {
+                copy.delete();
+            }
+            assertTrue(files.delete() && files.createNewFile());
+            try {
+                assertTrue(shadowOf(pager).clickMenuItem(R.id.share));
+                assertNull(gallery, shadowOf(pager).getNextStartedActivity());
+                assertFalse(pager.isFinishing());
+            } finally {
+                assertTrue(files.delete() && files.mkdir());
+            }
         }
     }
 
