@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -325,7 +326,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 						// See whether we should show the explanation
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String message = getString(R.string.file_save_permission_request);
-							Gallery197352$1 listener = new Gallery197352$1(this);
+							PermissionDialogListener listener = new PermissionDialogListener(this);
 							// The same listener handles both buttons; it requests permission only
 							// for the positive one.
 							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
@@ -702,6 +703,33 @@ final class WallpaperReceiver extends BroadcastReceiver {
 		}
 	}
 }
+
+	static final class PermissionDialogListener implements DialogInterface.OnClickListener {
+
+		/**
+		 * The activity that shows the permission dialog
+		 */
+		final Gallery197352 activity;
+
+		/**
+		 * Creates an instance of PermissionDialogListener.
+		 *
+		 * @param activity the parent instance
+		 */
+		PermissionDialogListener(Gallery197352 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			// Only the positive button requests permission; any other choice closes the dialog and the
+			// wallpaper is not set.
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				// Explicitly request permission
+				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, activity.pendingPosition);
+			}
+		}
+	}
 	
 @Override
 protected boolean getHandleCustomWindowColor() {
