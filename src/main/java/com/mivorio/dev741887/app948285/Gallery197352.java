@@ -52,11 +52,11 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 	private static boolean shareEnabled = true;
 	
 	PhotoAdapter adapter;
-	int categoryId = -1;
+	int configId = -1;
 
 	private int selectedIndex = -1;
 	// Request code used when asking for the storage permission
-	int pendingPosition;
+	int permissionRequestCode;
 	// Pending wallpaper position if we're waiting on the permission flow
 	private int pendingItemId;
 	// True if a wallpaper has been set, but the response has not been received
@@ -108,9 +108,9 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		registerReceiver(wallpaperReceiver, filter);
 		
-		// A categoryId already set is kept; only the -1 default is resolved.
-		if (categoryId == -1) {
-			categoryId = DefaultLayoutResolver.resolve(this);
+		// A configId already set is kept; only the -1 default is resolved.
+		if (configId == -1) {
+			configId = DefaultLayoutResolver.resolve(this);
 		}
 		
 		// Set activity title
@@ -315,7 +315,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 			case 1:
 				if (wallpaperEnabled) {
 					// Set wallpaper
-					pendingPosition = 2;
+					permissionRequestCode = 2;
 					// Kept in a field because the permission result arrives in a later callback.
 					pendingItemId = itemId;
 
@@ -333,7 +333,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 							return true;
 						} else {
 							// Explicitly request permission
-							ActivityCompat.requestPermissions(Gallery197352.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPosition);
+							ActivityCompat.requestPermissions(Gallery197352.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 							return true;
 						}
 					}
@@ -726,7 +726,7 @@ final class WallpaperReceiver extends BroadcastReceiver {
 			// wallpaper is not set.
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				// Explicitly request permission
-				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, activity.pendingPosition);
+				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, activity.permissionRequestCode);
 			}
 		}
 	}

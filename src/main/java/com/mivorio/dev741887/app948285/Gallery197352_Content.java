@@ -49,11 +49,11 @@ import java.util.Map;
 public class Gallery197352_Content extends MivorioActivity implements ViewPager.OnPageChangeListener  {
 
 	// Static to persist across device orientation changes etc...
-	private static ActivityHelper themeHelper = new ActivityHelper();
+	private static ActivityHelper activityHelper = new ActivityHelper();
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isParentReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 		}
 
 		// One cache instance is handed to every page fragment.
-		viewerSettings = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, because
@@ -331,7 +331,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 						photoTitles[position],
 							photoCaptions[position],
 						captionsVisible,
-						viewerSettings);
+						bitmapCache);
 
 				}
 			}
@@ -396,7 +396,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 	// Holds the state between pages
 	private boolean captionsVisible = captionsEnabled;
 	// For efficiency every fragment is using the same bitmap cache created here
-	private BitmapCache viewerSettings = null;
+	private BitmapCache bitmapCache = null;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class Gallery197358_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
-    PhotoViewPager recyclerView;
+    PhotoViewPager pager;
     int configId = -1;
     private boolean restoreIndex = true;
     private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
@@ -62,7 +62,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperInProgress=false;
     private boolean captionState=true;
-    private BitmapCache wallpaperSupport = null;
+    private BitmapCache bitmapCache = null;
     private int permissionRequestCode;
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
@@ -131,7 +131,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             captionState = captionsEnabled;
         }
 
-        wallpaperSupport = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
@@ -139,12 +139,12 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        pager = (PhotoViewPager) findViewById(R.id.pager);
         // A 16 dp page gap is converted to pixels and truncated. At density 2.0 that is 32 px.
-        recyclerView.setPageMargin( (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
-        recyclerView.setAdapter(adapter);
+        pager.setPageMargin( (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
+        pager.setAdapter(adapter);
 
-        recyclerView.setOnPageChangeListener(this);
+        pager.setOnPageChangeListener(this);
 
         // "index_position" selects the starting page. When it is missing or -1, the pager stays on
         // page 0. It is set after setAdapter so there are pages to select.
@@ -156,7 +156,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                 pos = extras.getInt("index_position", -1);
             }
             if (pos != -1) {
-                recyclerView.setCurrentItem(pos, false);
+                pager.setCurrentItem(pos, false);
             }
         }
 
@@ -264,7 +264,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         if (position >= 0 && position < adapter.getCount()) {
             // instantiateItem returns the existing page or builds one, and records it in the
             // adapter's weak map either way.
-            PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView,position);
+            PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(pager,position);
             if (currentFragment != null) {
                 currentFragment.setCaptionVisible(state, animate);
             }
@@ -294,7 +294,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void onPageSelected(int position)
     {
-        recyclerView.currentTarget = null;
+        pager.currentTarget = null;
         setFragmentCaptions(position, captionState, false);
     }
 
@@ -339,7 +339,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             case R.id.captions:
                 // Toggle the fragment state, and that of all other pages
                 captionState = !captionState;
-                int currentPage=recyclerView.getCurrentItem();
+                int currentPage=pager.getCurrentItem();
                 setFragmentCaptions(currentPage, captionState, true);
                 // Other live pages change without animation, and pages not built yet pick up
                 // captionState when getItem creates them. A reference that has been cleared yields
@@ -360,7 +360,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                 applyWallpaperWithPermission();
                 return true;
             case R.id.share:
-                Intent shareIntent = createShareChooser(recyclerView.getCurrentItem());
+                Intent shareIntent = createShareChooser(pager.getCurrentItem());
                 if (shareIntent != null) {
                     startActivity(shareIntent);
                 }
@@ -400,7 +400,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             }
         } else {
             // Permission is granted
-            applyWallpaper(recyclerView.getCurrentItem());
+            applyWallpaper(pager.getCurrentItem());
         }
     }
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
@@ -422,7 +422,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    applyWallpaper(recyclerView.getCurrentItem());
+                    applyWallpaper(pager.getCurrentItem());
                 }
                 break;
             }
@@ -450,7 +450,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        int position = recyclerView.getCurrentItem();
+        int position = pager.getCurrentItem();
         // Without a current page there is nothing to act on, so the item goes to the base class.
         if (position == -1) {
             return super.onContextItemSelected(item);
@@ -721,24 +721,23 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public final int getCount() {
-            String[] photoTitles = getResources().getStringArray(R.array.Gallery197358_photo_files);
-            return photoTitles.length;
+            return getResources().getStringArray(R.array.Gallery197358_photo_files).length;
         }
 
         @Override
         public final Fragment getItem(int position) {
             Resources res = getResources();
             if (res != null) {
-                String[] photoTitles = res.getStringArray(R.array.Gallery197358_photo_files);
-                String[] photoSubTitles = res.getStringArray(R.array.Gallery197358_photo_titles);
+                String[] photoFiles = res.getStringArray(R.array.Gallery197358_photo_files);
+                String[] photoTitles = res.getStringArray(R.array.Gallery197358_photo_titles);
                 String[] photoCaptions = res.getStringArray(R.array.Gallery197358_photo_captions);
-                if (photoTitles != null && photoSubTitles != null && photoCaptions != null) {
+                if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // The asset prefix here must stay the same as the one in getPhotoPath. The
                     // titles and captions arrays are indexed by the same position, so each needs
                     // at least as many entries as the files array, or this throws
                     // ArrayIndexOutOfBoundsException. New pages start with the current
                     // captionState, so pages created after a toggle match the rest.
-                    return PhotoViewerFragment.newInstance("Gallery197358/gallery_2/" + photoTitles[position], photoSubTitles[position], photoCaptions[position], captionState, wallpaperSupport);
+                    return PhotoViewerFragment.newInstance("Gallery197358/gallery_2/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, bitmapCache);
                 }
             }
             return null;

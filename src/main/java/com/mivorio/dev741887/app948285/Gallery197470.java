@@ -157,7 +157,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         /**
          * The adapter's items come from this resource array, whose length sets the item count.
          */
-        int layoutResId = R.array.Gallery197470_photo_index_files;
+        int filesArrayId = R.array.Gallery197470_photo_index_files;
         String[] fileNames;
         Resources resources;
         private int thumbnailSize;
@@ -167,7 +167,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
             this.inflater = LayoutInflater.from(context);
             this.thumbnailLoader = BitmapCache.getInstance(context);
             resources = context.getResources();
-            this.fileNames = resources.getStringArray(layoutResId);
+            this.fileNames = resources.getStringArray(filesArrayId);
             this.thumbnailSize = thumbSizePx;
             this.clickListener = listener;
         }
@@ -217,7 +217,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
 
-    int adStyle = -1;
+    int configId = -1;
     
     @Override
     protected void setContentView() {
@@ -236,9 +236,9 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         // paired.
         registerReceiver(wallpaperReceiver, filterWallpaper);
         
-        // -1 marks the ad style as not yet resolved.
-        if (adStyle == -1) {
-            adStyle = DefaultLayoutResolver.resolve(this);
+        // -1 marks the layout config as not yet resolved.
+        if (configId == -1) {
+            configId = DefaultLayoutResolver.resolve(this);
         }
         
         setToolbarTitle(R.string.Gallery197470_activity_title);
@@ -593,7 +593,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         }
     }
     
-    private Uri exportPhoto(int position, boolean onEphemeralSpace) {
+    private Uri exportPhoto(int position, boolean isWallpaper) {
         
         String assetPath = getPhotoAssetPath(position);
         Uri fileUri = null;
@@ -607,7 +607,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                 
                 // File extension including the "."
                 String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
-                if (onEphemeralSpace) {
+                if (isWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
                         fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         // For wallpaper export the original name is replaced by "wallpaper" while

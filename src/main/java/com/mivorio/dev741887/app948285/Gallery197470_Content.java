@@ -63,7 +63,7 @@ public class Gallery197470_Content extends MivorioActivity
   private int permissionRequestCode;
   private boolean wallpaperPending = false;
 
-  private BitmapCache viewerSettings = null;
+  private BitmapCache bitmapCache = null;
 
   @Override
   protected boolean isParentReachable() {
@@ -137,7 +137,7 @@ public class Gallery197470_Content extends MivorioActivity
       captionsVisible = captionsEnabled;
     }
 
-    viewerSettings = BitmapCache.getInstance(this);
+    bitmapCache = BitmapCache.getInstance(this);
 
     final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // The registration here is paired with unregisterReceiver in onDestroy. Both must stay,
@@ -290,7 +290,7 @@ public class Gallery197470_Content extends MivorioActivity
   /*
    * Update the caption state of the fragment at the given position.
    */
-  private void refreshFragment(int position, boolean fadeOnChange, boolean animate) {
+  private void refreshFragment(int position, boolean visible, boolean animate) {
     if ((position < 0) || (position >= pagerAdapter.getCount())) {
       return;
     }
@@ -298,7 +298,7 @@ public class Gallery197470_Content extends MivorioActivity
     // - 1 are ignored above, so at the last page the call for position + 1 does nothing.
     final PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
     if (fragment != null) {
-      fragment.setCaptionVisible(fadeOnChange, animate);
+      fragment.setCaptionVisible(visible, animate);
     }
   }
 
@@ -819,7 +819,7 @@ public class Gallery197470_Content extends MivorioActivity
                                        titles[position],
                                        captions[position],
                                        captionsVisible,
-                                       viewerSettings);
+                                       bitmapCache);
         }
       }
 

@@ -670,8 +670,8 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 		}
 
 		@Override
-		public final void onBindViewHolder(final RecyclerView.ViewHolder holder2, final int position) {
-			ThumbnailHolder holder = (ThumbnailHolder) holder2;
+		public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+			ThumbnailHolder holder = (ThumbnailHolder) viewHolder;
 			if (holder != null && holder.thumbnail != null) {
 				// Look up the thumbnail in the cache
 				String path = "Gallery197471/gallery_6/" + photoFiles[position];
@@ -691,17 +691,17 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			private PhotoClickListener listener;
 			ImageView thumbnail = null;
 
-			public ThumbnailHolder(View found, int width, PhotoClickListener cb) {
-				super(found);
-				listener = cb;
-				found.setOnClickListener(this);
+			public ThumbnailHolder(View itemView, int width, PhotoClickListener clickListener) {
+				super(itemView);
+				listener = clickListener;
+				itemView.setOnClickListener(this);
 
 				// The long-press menu is attached only when at least one action would appear in
 				// it.
 				if (wallpaperEnabled || shareEnabled) {
-					found.setOnCreateContextMenuListener(this);
+					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) found.findViewById(R.id.thumbnail);
+				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Thumbnails are square, one column width on each side.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(width, width));

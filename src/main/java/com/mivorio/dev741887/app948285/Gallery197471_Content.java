@@ -154,7 +154,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			captionState = captionsEnabled;
 		}
 
-		settings = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy. The two must stay paired, since
 		// unregistering a receiver that was never registered throws.
@@ -252,15 +252,15 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 				FileOutputStream fileOutputStream = null;
 				try {
 					in = getAssets().open(photoAssetPath);
-					byte[] bArr = new byte[1024];
+					byte[] buffer = new byte[1024];
 					fileOutputStream = new FileOutputStream(dest);
 					while (true) {
-						int read = in.read(bArr, 0, bArr.length);
+						int read = in.read(buffer, 0, buffer.length);
 						// A read of zero or less ends the copy.
 						if (read <= 0) {
 							break;
 						}
-						fileOutputStream.write(bArr, 0, read);
+						fileOutputStream.write(buffer, 0, read);
 					}
 					fileOutputStream.close();
 					in.close();
@@ -326,7 +326,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		return "";
 	}
 
-	private void setFragmentCaptions(int fragmentIndex, boolean hideCaptions, boolean animate)
+	private void setFragmentCaptions(int fragmentIndex, boolean visible, boolean animate)
 	{
 		if (fragmentIndex >= 0 && fragmentIndex < pagerAdapter.getCount())
 		{
@@ -335,7 +335,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, fragmentIndex);
 			if (fragment != null)
 			{
-				fragment.setCaptionVisible(hideCaptions, animate);
+				fragment.setCaptionVisible(visible, animate);
 			}
 		}		
 	}
@@ -343,7 +343,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 	private boolean wallpaperPending = false;
 
 	@Override
-	public final void onPageScrollStateChanged(int arg0) 
+	public final void onPageScrollStateChanged(int state) 
 	{
 		
 	}
@@ -579,7 +579,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 
-	private BitmapCache settings = null;
+	private BitmapCache bitmapCache = null;
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
 	{
@@ -618,7 +618,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 				if (photoFiles != null && photoTitles != null && photoCaptions != null)
 				{
 					String imageAsset = "Gallery197471" + "/" + "gallery_6" + "/" + photoFiles[position];
-					return PhotoViewerFragment.newInstance(imageAsset, photoTitles[position], photoCaptions[position], captionState, settings);
+					return PhotoViewerFragment.newInstance(imageAsset, photoTitles[position], photoCaptions[position], captionState, bitmapCache);
 				}
 			}
 
@@ -924,20 +924,20 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 	}
 
 	// Returns a unique filename by appending a number to the filename if necessary.
-	private static String uniqueFileUri(String asFilenameOrDirectoryNameOrUri, String filename, String extension)
+	private static String uniqueFileUri(String directory, String filename, String extension)
 	{
 		String savedImageFilename = filename + extension;
 
-		File savedFile = new File(asFilenameOrDirectoryNameOrUri, savedImageFilename);
+		File savedFile = new File(directory, savedImageFilename);
 		int suffix = 0;
 		while(savedFile.exists())
 		{
 			suffix += 1;
 			savedImageFilename = filename + suffix + extension;
-			savedFile = new File(asFilenameOrDirectoryNameOrUri, savedImageFilename);
+			savedFile = new File(directory, savedImageFilename);
 		}
 
-		savedImageFilename = "file://" + asFilenameOrDirectoryNameOrUri + File.separator + savedImageFilename;
+		savedImageFilename = "file://" + directory + File.separator + savedImageFilename;
 		return savedImageFilename;
 	}
 
@@ -950,13 +950,13 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			byte[] bArr = new byte[8192];
+			byte[] buffer = new byte[8192];
 			in = new BufferedInputStream(assetFD.createInputStream());
 			out = new BufferedOutputStream(new FileOutputStream(dst));
 			while (true) {
-				int read = in.read(bArr);
+				int read = in.read(buffer);
 				if (read != -1) {
-					out.write(bArr, 0, read);
+					out.write(buffer, 0, read);
 				} else {
 					return;
 				}

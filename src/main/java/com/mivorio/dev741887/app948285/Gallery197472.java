@@ -45,7 +45,7 @@ import java.io.OutputStream;
 public class Gallery197472 extends MivorioActivity implements PhotoClickListener {
 
     ThumbnailAdapter adapter;
-    int pendingGroup;
+    int permissionRequestCode;
     int defaultLayoutType = -1;
     /**
      * Static so the static nested ThumbnailHolder can read it when deciding whether to offer a
@@ -239,7 +239,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                         // The position is kept so onRequestPermissionsResult can finish the
                         // wallpaper for the same photo. The request code must stay 2 to match the
                         // case there.
-                        pendingGroup = 2;
+                        permissionRequestCode = 2;
                         selectedItemId = position;
                         // Write access is needed before setAsWallpaper, because it copies the
                         // photo into the public Pictures folder.
@@ -260,7 +260,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                                         // other button closes the dialog with nothing pending.
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Gallery197472.this,
-                                                    new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingGroup);
+                                                    new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                         }
                                     }
                                 };
@@ -570,15 +570,15 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
 
     private static String uniqueFilePath(String folder, String fileName, String extension) {
         int num = 0;
-        String extension1 = fileName + extension;
-        File file = new File(folder, extension1);
+        String candidate = fileName + extension;
+        File file = new File(folder, candidate);
 
         while (file.exists()) {
-            extension1 = fileName + (++num) + extension;
-            file = new File(folder, extension1);
+            candidate = fileName + (++num) + extension;
+            file = new File(folder, candidate);
         }
 
-        return "file://" + folder + File.separator + extension1;
+        return "file://" + folder + File.separator + candidate;
     }
     
     /**
@@ -586,14 +586,14 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
      * failure the finally block closes whichever stream is still open, and the exception is
      * rethrown to the caller.
      */
-    private static void copyStream(AssetFileDescriptor inputStream, File outputFile) throws IOException {
+    private static void copyStream(AssetFileDescriptor source, File outputFile) throws IOException {
     
         InputStream in = null;
         OutputStream out = null;
     
         try {
             byte[] buffer = new byte[8192];
-            in = new BufferedInputStream(inputStream.createInputStream());
+            in = new BufferedInputStream(source.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(outputFile));
     
             int read;
@@ -658,7 +658,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
         private PhotoClickListener listener;
         private int thumbnailSize;
         private BitmapCache bitmapCache = null;
-        int layoutResId = R.array.Gallery197472_photo_index_files;
+        int filesArrayId = R.array.Gallery197472_photo_index_files;
         String[] filePaths;
         Resources resources;
 
@@ -666,7 +666,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             inflater = LayoutInflater.from(ctx);
             bitmapCache = BitmapCache.getInstance(ctx);
             resources = ctx.getResources();
-            filePaths = resources.getStringArray(layoutResId);
+            filePaths = resources.getStringArray(filesArrayId);
             thumbnailSize = size;
             this.listener = listener;
         }

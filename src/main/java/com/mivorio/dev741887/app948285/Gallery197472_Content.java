@@ -645,11 +645,11 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
       // content URI that is handed to the chooser.
       Uri uri = exportPhotoToPictures(photoPosition, wallpaperEnabled);
 
-      final Uri uri2Pic = findOrInsertMediaUri( this, new File(uri.getPath()) );
+      final Uri mediaUri = findOrInsertMediaUri( this, new File(uri.getPath()) );
 
-      if (uri2Pic != null) {
+      if (mediaUri != null) {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-        intent.setDataAndType( uri2Pic, "image/*" );
+        intent.setDataAndType( mediaUri, "image/*" );
         intent.putExtra( "mimeType", "image/*" );
         // The grants let the chosen app open the media URI passed with the intent.
         intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );

@@ -50,7 +50,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
      */
     private static final boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static final boolean shareEnabled = true;
-    int sourceId = -1;
+    int configId = -1;
     int permissionRequestCode;
     private int lastSelected = -1;
     private int pendingItemPosition;
@@ -113,8 +113,8 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         // The field starts at -1, so the layout is always resolved on the first create.
-        if (sourceId == -1) {
-            sourceId = DefaultLayoutResolver.resolve(this);
+        if (configId == -1) {
+            configId = DefaultLayoutResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery197518_activity_title);
@@ -443,7 +443,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
-                } catch (NullPointerException ignored3) {
+                } catch (NullPointerException ignored) {
 
                 }
             }
@@ -672,7 +672,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
             }
 
             @Override
-            public final void onClick(View listView) {
+            public final void onClick(View view) {
                 if (clickListener != null) {
                     // May be -1 when the click arrives during a layout change. It is passed on
                     // unchanged.

@@ -44,18 +44,18 @@ import java.util.Map;
 
 public class Gallery197518_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private boolean shareEnabled = true;
-    private int layoutType;
-    private final BroadcastReceiver wallpaperPending = new Gallery197518_Content.WallpaperChangeReceiver();
-    private boolean wallpaperReceiver = false;
-    private BitmapCache spanCount = null;
-    PhotoViewPager recyclerView;
+    private int permissionRequestCode;
+    private final BroadcastReceiver wallpaperReceiver = new Gallery197518_Content.WallpaperChangeReceiver();
+    private boolean wallpaperPending = false;
+    private BitmapCache bitmapCache = null;
+    PhotoViewPager pager;
     PhotoPagerAdapter adapter;
     int sourceId = -1;
-    private boolean layoutManager = true;
+    private boolean useIntentIndex = true;
     private boolean captionsPreference = true;
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
-    private boolean lastSelected = !BuildFlags.isWallpaperDisabled();
-    private boolean columnWidth = captionsPreference;
+    private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
+    private boolean captionsVisible = captionsPreference;
 
     @Override
     protected boolean isParentReachable() {
@@ -118,25 +118,25 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         // Caption visibility survives recreation under the "CaptionState" key, defaulting to
         // shown. A fresh start uses captionsPreference instead.
         if(savedInstanceState != null) {
-            this.columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else {
-            this.columnWidth = this.captionsPreference;
+            this.captionsVisible = this.captionsPreference;
         }
 
-        this.spanCount = BitmapCache.getInstance(this);
+        this.bitmapCache = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks or the unregister throws.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-        this.registerReceiver(this.wallpaperPending, filter);
+        this.registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.recyclerView = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
         // Unit 1 is dip, so the page margin is 16dp: 32px at density 2.0.
-        this.recyclerView.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
-        this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setOnPageChangeListener(this);
-        // layoutManager is initialised true and is not reassigned in this class. An
+        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        this.pager.setAdapter(this.adapter);
+        this.pager.setOnPageChangeListener(this);
+        // useIntentIndex is initialised true and is not reassigned in this class. An
         // "index_position" of -1 or a missing extra leaves the pager on its first page.
-        if(this.layoutManager) {
+        if(this.useIntentIndex) {
             int position = -1;
             Bundle extras;
             if((extras = this.getIntent().getExtras()) != null) {
@@ -144,7 +144,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
             }
 
             if(position != -1) {
-                this.recyclerView.setCurrentItem(position, false);
+                this.pager.setCurrentItem(position, false);
             }
         }
 
@@ -155,7 +155,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(this.wallpaperPending);
+        this.unregisterReceiver(this.wallpaperReceiver);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     }
 
     // Copies the photo asset into the app's files dir and builds a share intent for it.
-    private Intent applyWallpaper(int page) {
+    private Intent createShareIntent(int page) {
         if(this.shareEnabled) {
             Intent intent;
             (intent = new Intent("android.intent.action.SEND")).setType("image/*");
@@ -225,10 +225,10 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         return null;
     }
 
-    private Intent setAsWallpaperWithChooser(int page) {
+    private Intent createShareChooser(int page) {
         if(this.shareEnabled) {
             Intent intent;
-            if((intent = this.applyWallpaper(page)) != null) {
+            if((intent = this.createShareIntent(page)) != null) {
                 return Intent.createChooser(intent, this.getString(R.string.share_using));
             }
         }
@@ -251,7 +251,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      */
     private void setCaptionsForPage(int page, boolean visible, boolean animate) {
         if(page >= 0 && page < this.adapter.getCount()) {
-            PhotoViewerFragment fragment = (PhotoViewerFragment)this.adapter.instantiateItem(this.recyclerView, page);
+            PhotoViewerFragment fragment = (PhotoViewerFragment)this.adapter.instantiateItem(this.pager, page);
             if(fragment != null) {
                 fragment.setCaptionVisible(visible, animate);
             }
@@ -265,8 +265,8 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      */
     @Override
     public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
-        this.setCaptionsForPage(position, this.columnWidth, false);
-        this.setCaptionsForPage(position + 1, this.columnWidth, false);
+        this.setCaptionsForPage(position, this.captionsVisible, false);
+        this.setCaptionsForPage(position + 1, this.captionsVisible, false);
     }
 
     /**
@@ -274,8 +274,8 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      */
     @Override
     public final void onPageSelected(int position) {
-        this.recyclerView.currentTarget = null;
-        this.setCaptionsForPage(position, this.columnWidth, false);
+        this.pager.currentTarget = null;
+        this.setCaptionsForPage(position, this.captionsVisible, false);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 menu.removeItem(R.id.captions);
             }
 
-            if(!this.lastSelected) {
+            if(!this.wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
@@ -314,10 +314,10 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
             case R.id.captions:
                 // The current page animates its caption change. Other live pages are reached
                 // through the adapter's weak references and switch instantly. Pages without a live
-                // fragment pick up columnWidth in getItem when they are recreated.
-                this.columnWidth = !this.columnWidth;
+                // fragment pick up captionsVisible in getItem when they are recreated.
+                this.captionsVisible = !this.captionsVisible;
                 int currentItem;
-                this.setCaptionsForPage(currentItem = this.recyclerView.getCurrentItem(), this.columnWidth, true);
+                this.setCaptionsForPage(currentItem = this.pager.getCurrentItem(), this.captionsVisible, true);
 
                 for(int page = 0; page < this.adapter.getCount(); ++page) {
                     PhotoPagerAdapter pagerAdapter = this.adapter;
@@ -329,7 +329,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
 
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                     if(page != currentItem && photoFragment != null) {
-                        photoFragment.setCaptionVisible(this.columnWidth, false);
+                        photoFragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
 
@@ -338,7 +338,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 this.setAsWallpaper();
                 return true;
             case R.id.share:
-                Intent chooser = this.setAsWallpaperWithChooser(this.recyclerView.getCurrentItem());
+                Intent chooser = this.createShareChooser(this.pager.getCurrentItem());
                 if(chooser != null) {
                     this.startActivity(chooser);
                 }
@@ -351,7 +351,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper() {
         // 2 is the permission request code; onRequestPermissionsResult only handles requestCode 2,
         // so both must change together.
-        this.layoutType = 2;
+        this.permissionRequestCode = 2;
         // A result other than 0 (PERMISSION_GRANTED) means the permission must be requested first.
         // The rationale dialog is shown only when the platform says one is due.
         if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
@@ -362,7 +362,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                         // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
                         // permission unrequested.
                         if(which == -1) {
-                            ActivityCompat.requestPermissions(Gallery197518_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery197518_Content.this.layoutType);
+                            ActivityCompat.requestPermissions(Gallery197518_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery197518_Content.this.permissionRequestCode);
                         }
                     }
                 });
@@ -373,7 +373,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
             return;
         }
 
-        this.setWallpaperForItem(this.recyclerView.getCurrentItem());
+        this.setWallpaperForItem(this.pager.getCurrentItem());
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
@@ -388,7 +388,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if(grantResults.length > 0 && grantResults[0] == 0) {
-            this.setWallpaperForItem(this.recyclerView.getCurrentItem());
+            this.setWallpaperForItem(this.pager.getCurrentItem());
         }
 
     }
@@ -401,7 +401,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
-        if(this.lastSelected) {
+        if(this.wallpaperEnabled) {
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
@@ -414,12 +414,12 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int currentItem;
-        if((currentItem = this.recyclerView.getCurrentItem()) != -1) {
+        if((currentItem = this.pager.getCurrentItem()) != -1) {
             switch(item.getGroupId()) {
                 // After starting the wallpaper action, case 1 falls through to case 2 and returns
                 // true.
                 case 1:
-                    if(this.lastSelected) {
+                    if(this.wallpaperEnabled) {
                         this.setAsWallpaper();
                     }
                 case 2:
@@ -427,7 +427,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 case 3:
                     if(this.shareEnabled) {
                         Intent intent;
-                        if((intent = this.setAsWallpaperWithChooser(currentItem)) != null) {
+                        if((intent = this.createShareChooser(currentItem)) != null) {
                             this.startActivity(intent);
                         }
                     }
@@ -444,7 +444,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      * releases when WallpaperHelper does not ask for the chooser.
      */
     private void setWallpaperForItem(int page) {
-        if(this.lastSelected) {
+        if(this.wallpaperEnabled) {
             if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
                 this.launchSetAsChooser(page);
                 return;
@@ -456,7 +456,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     // Set before setStream so that WallpaperChangeReceiver shows the success toast
                     // when the change broadcast arrives. It is reset on failure so no toast
                     // follows.
-                    this.wallpaperReceiver = true;
+                    this.wallpaperPending = true;
                     InputStream stream = this.getResources().getAssets().open(path);
                     try {
                         WallpaperManager.getInstance(this).setStream(stream);
@@ -465,7 +465,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
-                    this.wallpaperReceiver = false;
+                    this.wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                 }
             }
@@ -477,10 +477,10 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      * and offers it through an ATTACH_DATA chooser.
      */
     private void launchSetAsChooser(int page) {
-        if(this.lastSelected) {
+        if(this.wallpaperEnabled) {
             String path;
             if((path = this.resolvePhotoPath(page)) != "") {
-                Uri fileUri = this.copyAssetToPictures(page, this.lastSelected);
+                Uri fileUri = this.copyAssetToPictures(page, this.wallpaperEnabled);
                 Uri mediaUri = getOrInsertMediaUri(this, new File(fileUri.getPath()));
                 if(mediaUri != null) {
                     Intent intent;
@@ -507,7 +507,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                         try {
                             if(path != "") {
                                 try {
-                                    this.wallpaperReceiver = true;
+                                    this.wallpaperPending = true;
                                     InputStream stream = this.getResources().getAssets().open(path);
                                     try {
                                         WallpaperManager.getInstance(this).setStream(stream);
@@ -516,7 +516,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                                     }
                                     this.getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
-                                    this.wallpaperReceiver = false;
+                                    this.wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                                 }
                             }
@@ -681,7 +681,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if(outState != null) {
-            outState.putBoolean("CaptionState", this.columnWidth);
+            outState.putBoolean("CaptionState", this.captionsVisible);
         }
 
     }
@@ -690,7 +690,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Read before super so the value is set before restored fragments run.
         if(savedInstanceState != null) {
-            this.columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -751,7 +751,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 if(files != null && titles != null && captions != null) {
                     // Caption state and the shared bitmap cache are handed to each new page when
                     // it is created.
-                    return PhotoViewerFragment.newInstance("Gallery197518/gallery_5/" + files[position], titles[position], captions[position], columnWidth, spanCount);
+                    return PhotoViewerFragment.newInstance("Gallery197518/gallery_5/" + files[position], titles[position], captions[position], captionsVisible, bitmapCache);
                 }
             }
 
@@ -797,9 +797,9 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public final void onReceive(final Context context, final Intent intent) {
-            if(Gallery197518_Content.this.wallpaperReceiver) {
+            if(Gallery197518_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
-                Gallery197518_Content.this.wallpaperReceiver = false;
+                Gallery197518_Content.this.wallpaperPending = false;
             }
 
         }

@@ -14,7 +14,7 @@ public abstract class InterstitialHelperBase {
     static Context appContext;
     static boolean awaitingAudioItem;
     static AudioItem audioItem;
-    static android.support.v4.content.LocalBroadcastManager contentHelper;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static InterstitialHelperBase.AudioServiceReceiver audioReceiver;
 
     /**
