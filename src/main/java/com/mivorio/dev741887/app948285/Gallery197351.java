@@ -334,7 +334,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 	private void applyWallpaper(int itemID)
 	{
 		if(canSetWallpaper) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 				//offer system UI for setting wallpaper
 				openWallpaperChooser(itemID);
 			} else {
@@ -491,7 +491,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 					extension=".jpg";
 				}
 				File directory;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),File.separator+"Black Wallpapers HD");
 				}

@@ -105,7 +105,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 					
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or
 		// unregistering fails.
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 		
 		// A configId already set is kept; only the -1 default is resolved.
@@ -413,7 +413,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 
 		boolean isGingerbreadPlus = true;
 		
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			isGingerbreadPlus = false;
 		}
 		
@@ -575,7 +575,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 				
 				// The public Pictures directory API exists only from API 8; older releases build
 				// the path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpapers HD");					 
 				} else {
 					targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpapers HD");

@@ -135,7 +135,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
 
       if (recyclerView != null) {
 
-        WindowManager wm = (WindowManager) getSystemService("window");
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = wm.getDefaultDisplay();
         // Thumbnail edge starts as a third of the shorter screen side, so at least three columns
         // fit across the width. For 1920x1080: min(640, 360) = 360, giving 1920 / 360 = 5 columns.

@@ -480,7 +480,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             // Only builds below API 9 without stream support set the wallpaper directly from the
             // asset. Every other build hands a media store copy to a "set as" chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 &&
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD &&
                     WallpaperHelper.prefersChooser() == false)
             {
                 String sourcePath = getPhotoPath(position);
@@ -622,7 +622,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                 File dir;
                 // From API 8 the public pictures directory is asked for. Earlier builds assemble
                 // the same location by hand under external storage.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Black Wallpapers HD");
                 } else {
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpapers HD");

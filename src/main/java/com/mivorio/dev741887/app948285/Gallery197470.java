@@ -478,7 +478,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         if (wallpaperEnabled) {
 
             // Set the position as the current wallpaper
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.prefersChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.prefersChooser()) {
                 attachToWallpaperChooser(position);
             } else {
                 // Set the photo as wallpaper
@@ -625,7 +625,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                 
                 // Export the selected photo to SD card
                 File photosDirectory;
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 
                     photosDirectory = 
                             new File (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 

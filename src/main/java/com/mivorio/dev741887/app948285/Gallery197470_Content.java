@@ -482,7 +482,7 @@ public class Gallery197470_Content extends MivorioActivity
     if (wallpaperEnabled) {
       // The direct setter is used only below API 9 when WallpaperHelper reports no attach-data
       // support. Every other case goes through the chooser.
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
         applyWallpaperLegacySetter(position);
       }
       else {

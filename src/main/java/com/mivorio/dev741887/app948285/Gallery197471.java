@@ -1,5 +1,6 @@
 package com.mivorio.dev741887.app948285;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -234,13 +236,12 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 					// The position is kept in a field because the permission grant arrives later,
 					// in onRequestPermissionsResult, which then finishes the wallpaper action.
 					selectedPosition = position;
-					// A result of 0 is PackageManager.PERMISSION_GRANTED.
 					if (ContextCompat.checkSelfPermission
-							(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+							(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						setWallpaper(selectedPosition);
 					} else {
 						if (ActivityCompat.shouldShowRequestPermissionRationale
-								(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+								(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							final String message = getString(R.string.file_save_permission_request);
 							final DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 								@Override
@@ -248,7 +249,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										// Make the actual request
 										ActivityCompat.requestPermissions
-											(Gallery197471.this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+											(Gallery197471.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 																										permissionRequestCode);
 									}
 								}
@@ -256,7 +257,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
 						} else {
 							ActivityCompat.requestPermissions
-									(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+									(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 																										2);
 						}
 					}
@@ -305,7 +306,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			case 2:
 				// grantResults is empty when the request is interrupted, so the wallpaper is set
 				// only on an explicit grant.
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setWallpaper(selectedPosition);
 				}
 				break;

@@ -725,11 +725,9 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(mediaStoreUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
-					// 1 and 2 are Intent.FLAG_GRANT_READ_URI_PERMISSION and
-					// FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can open the MediaStore
-					// URI.
-					intent.addFlags(1);
-					intent.addFlags(2);
+					// The grants let the chosen app open the MediaStore URI.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					// The chooser is started in a new task.
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

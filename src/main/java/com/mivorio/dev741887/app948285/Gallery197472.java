@@ -364,7 +364,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 String path = getPhotoAssetPath(position);
 
                 if (path != "") {
@@ -376,7 +376,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                     if (imageContentUri != null) {
                         final String defaultMimeType = "image/*";
 
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(imageContentUri, defaultMimeType);
                         intent.putExtra("mimeType", defaultMimeType);
                         // Lets the app chosen from the chooser open the MediaStore content URI.
@@ -518,7 +518,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
 
                 File folder = null;
 
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     // getExternalStoragePublicDirectory exists only from API 8, so older releases
                     // build the Pictures path by hand.
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpapers HD");

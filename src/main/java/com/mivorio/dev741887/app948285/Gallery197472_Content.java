@@ -608,7 +608,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
       return;
 
     // Very old platforms set the wallpaper directly from the asset
-    if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
       String path = getPhotoAssetPath( photoPosition );
       if (path != "") {
         try {

@@ -1,5 +1,6 @@
 package com.mivorio.dev741887.app948285;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -126,12 +128,12 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         this.bitmapCache = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks or the unregister throws.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is dip, so the page margin is 16dp: 32px at density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // The page margin is 16dp: 32px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         // useIntentIndex is initialised true and is not reassigned in this class. An
@@ -172,7 +174,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     private Intent createShareIntent(int page) {
         if(this.shareEnabled) {
             Intent intent;
-            (intent = new Intent("android.intent.action.SEND")).setType("image/*");
+            (intent = new Intent(Intent.ACTION_SEND)).setType("image/*");
             String path = this.resolvePhotoPath(page);
             if(path != "") {
                 String extension = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
@@ -201,10 +203,9 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     // The authority must match the provider declared for this package with the
                     // ".provider" suffix.
                     Uri uri = android.support.v4.content.FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-                    // provider URI.
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    // The read grant lets the receiving app read the provider URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 } catch (Exception e) {
                     return null;
@@ -295,11 +296,10 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         if(this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar rather than the
-                // overflow.
-                item.setShowAsAction(2);
+                // Share is kept in the toolbar rather than the overflow.
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -352,24 +352,24 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         // 2 is the permission request code; onRequestPermissionsResult only handles requestCode 2,
         // so both must change together.
         this.permissionRequestCode = 2;
-        // A result other than 0 (PERMISSION_GRANTED) means the permission must be requested first.
-        // The rationale dialog is shown only when the platform says one is due.
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // Without the permission it must be requested first. The rationale dialog is shown only
+        // when the platform says one is due.
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
-                        // permission unrequested.
-                        if(which == -1) {
-                            ActivityCompat.requestPermissions(Gallery197518_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery197518_Content.this.permissionRequestCode);
+                        // Any button other than the positive one leaves the permission
+                        // unrequested.
+                        if(which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery197518_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery197518_Content.this.permissionRequestCode);
                         }
                     }
                 });
                 return;
             }
 
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
 
@@ -387,7 +387,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if(grantResults.length > 0 && grantResults[0] == 0) {
+        } else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setWallpaperForItem(this.pager.getCurrentItem());
         }
 
@@ -445,7 +445,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaperForItem(int page) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 this.launchSetAsChooser(page);
                 return;
             }
@@ -466,7 +466,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -484,13 +484,13 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 Uri mediaUri = getOrInsertMediaUri(this, new File(fileUri.getPath()));
                 if(mediaUri != null) {
                     Intent intent;
-                    (intent = new Intent("android.intent.action.ATTACH_DATA")).setDataAndType(mediaUri, "image/*");
+                    (intent = new Intent(Intent.ACTION_ATTACH_DATA)).setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write URI permission; 268435456 below is
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(3);
+                    // The chosen app gets read and write access, and the chooser starts in a new
+                    // task.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser;
-                    (chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title))).addFlags(268435456);
+                    (chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
 
                     try {
@@ -517,7 +517,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                                     this.getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException ignored) {
@@ -578,7 +578,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 }
 
                 File directory;
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpapers HD");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpapers HD");
@@ -609,11 +609,11 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                         copyAssetToFile(this.getResources().getAssets().openFd(path), targetFile);
                         // The scan broadcast makes the new file visible to gallery apps and
                         // MediaStore queries.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         targetFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -798,7 +798,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if(Gallery197518_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery197518_Content.this.wallpaperPending = false;
             }
 
