@@ -72,8 +72,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		String result = getString(R.string.Gallery197351_activity_title);
-		return result;
+		return getString(R.string.Gallery197351_activity_title);
 	}
 	@Override
 	protected boolean isDetailActivity() {
@@ -102,7 +101,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 		}
 		setToolbarTitle(R.string.Gallery197351_activity_title);
 
-		this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+		this.recyclerView = this.findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
@@ -139,7 +138,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 	@Override
@@ -177,7 +176,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -191,12 +190,11 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
                 case 1: //canSetWallpaper
                     if(canSetWallpaper)
                     {
-                        int i = itemID;
                         // The request code and the chosen position are stored before asking for
                         // permission. The answer arrives later in onRequestPermissionsResult,
                         // which reads selectedItemId to know which photo to apply.
                         permissionRequestCode = 2;
-                        this.selectedItemId = i;
+                        this.selectedItemId = itemID;
                         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -339,18 +337,13 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 				openWallpaperChooser(itemID);
 			} else {
 				String path = getPhotoPath(itemID);
-				String fullUrl = "";
 				if (path != "") {
-					fullUrl = path;
-				}
-
-				if (fullUrl != "") {
 					try {
 						// The flag is set before setStream so the change broadcast that follows
 						// finds it true. It is reset on failure so a later, unrelated change does
 						// not show a success toast.
 						wallpaperPending = true;
-						InputStream ins = this.getResources().getAssets().open(fullUrl);
+						InputStream ins = this.getResources().getAssets().open(path);
 						try {
 							WallpaperManager.getInstance(this).setStream(ins);
 						} finally {
@@ -434,9 +427,8 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 	 * 42 gives EXTERNAL_CONTENT_URI/42. If no row exists but the file does, a row is inserted. If
 	 * the file is missing, for example after a failed copy, it returns null.
 	 */
-	private static Uri getMediaStoreUri(Context context, File file) 
+	private static Uri getMediaStoreUri(Context context, File imageFile) 
 	{
-	   File imageFile = file;
 	   String filePath = imageFile.getAbsolutePath();
 	   Cursor cursor = context.getContentResolver().query(
 			   MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID },
@@ -550,8 +542,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 			fileName = baseName+i+extension;
 			file = new File(directory,fileName);
 		}
-		String result = "file://"+directory+File.separator+fileName;
-		return result;
+		return "file://"+directory+File.separator+fileName;
 	}
 	/**
 	 * The asset is copied in 8 KB chunks. The buffered output is only fully written when it is
@@ -564,8 +555,8 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
 			try 
 			{ 
 				byte[] buffer = new byte[8192];
-				inputStream = (InputStream)new BufferedInputStream(sourceFileDescriptor.createInputStream());
-				outputStream = (OutputStream)new BufferedOutputStream(new FileOutputStream(targetFile)); 
+				inputStream = new BufferedInputStream(sourceFileDescriptor.createInputStream());
+				outputStream = new BufferedOutputStream(new FileOutputStream(targetFile)); 
 				int bytesRead = 0; 
 				while((bytesRead = inputStream.read(buffer)) != -1) 
 					outputStream.write(buffer, 0, bytesRead); }
@@ -632,7 +623,7 @@ public class Gallery197351 extends MivorioActivity implements PhotoClickListener
                 if(canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, with each side equal to the column width computed in
                     // onCreate.

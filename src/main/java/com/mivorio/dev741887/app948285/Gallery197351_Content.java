@@ -149,7 +149,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
 
         // Enable paging by instantiating PagerAdapter and ViewPager.
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Add a 16dp gap between photos
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -176,7 +176,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
         }
 
         // Load ad
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
@@ -191,7 +191,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         // Load ad
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
@@ -573,8 +573,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                         // Wallpaper change notification toasts no longer required.
                         wallpaperPending = false;
                         // Alert the user that the operation failed.
-                        Toast t = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                        t.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -666,9 +665,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                 int idIndex = cur.getColumnIndex(MediaStore.MediaColumns._ID);
                 int id = cur.getInt(idIndex);
 
-                Uri originalImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-
-                return originalImageUri;
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
             } else if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -928,8 +925,7 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
             // Toasts only for a wallpaper this activity requested, then resets, so one request
             // gives at most one toast.
             if (wallpaperPending) {
-                Toast t = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

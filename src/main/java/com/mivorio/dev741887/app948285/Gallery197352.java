@@ -117,7 +117,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 		setToolbarTitle(R.string.Gallery197352_activity_title);		
 
 		// Load the recycler view and adapter
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -128,7 +128,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 			// Determine the number of columns to show in a grid
 			spanCount = display.getWidth() / columnWidth;
 			// If there's leftover space, add another column			
-			if ((double) spanCount < (double) display.getWidth() / (double) columnWidth) {
+			if (spanCount < (double) display.getWidth() / columnWidth) {
 				spanCount++;
 			}
 			// Re-fit the screen to the number of columns
@@ -161,7 +161,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -200,7 +200,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 			
 	public static final class PhotoAdapter extends RecyclerView.Adapter {
@@ -270,7 +270,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 				if (wallpaperEnabled || shareEnabled) {
 					view.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
 					thumbnail.setLayoutParams(thumbParams);

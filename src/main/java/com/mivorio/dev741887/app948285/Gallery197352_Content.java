@@ -136,7 +136,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 		registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16dp converted to pixels, e.g. 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		pager.setPageMargin(pageMargin);
@@ -158,7 +158,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 
 		
 		// Ad Code
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 
 	}
@@ -173,7 +173,7 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		// Ad Code
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 
@@ -477,7 +477,6 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 					if (fragmentReference != null) {
 						fragment = fragmentReference.get();
 					}
-					fragment = (PhotoViewerFragment) fragment;
 					if (i != currentItem) {
 						if (fragment != null) {
 							((PhotoViewerFragment) fragment).setCaptionVisible(captionsVisible, false);
@@ -675,13 +674,12 @@ public class Gallery197352_Content extends MivorioActivity implements ViewPager.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				Intent wallpaperIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 
-				Intent activityIntent = wallpaperIntent;
-				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				wallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				getActivityTitleForAnalytics();
 
 				try {
-					startActivity(activityIntent);
+					startActivity(wallpaperIntent);
 					return;
 				}
 				catch (ActivityNotFoundException e) {

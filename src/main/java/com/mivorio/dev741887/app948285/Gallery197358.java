@@ -131,7 +131,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
     
     setToolbarTitle(R.string.Gallery197358_activity_title);
 
-      recyclerView = (RecyclerView) findViewById(R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
 
       if (recyclerView != null) {
 
@@ -144,7 +144,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
         // Integer division truncates, so a partial column is rounded up here. For 1920 / 360 =
         // 5.33, there are 6 columns, and the edge is then recomputed as 1920 / 6 = 320 so the grid
         // spans the full width.
-        if ((double) (this.columnCount) < (double) defaultDisplay.getWidth() / (double) this.thumbnailSize) {
+        if (this.columnCount < (double) defaultDisplay.getWidth() / this.thumbnailSize) {
           this.columnCount++;
         }
 
@@ -175,7 +175,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
         recyclerView.setAdapter(adapter);
       }
 
-    LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, contentAdLayout);
   }
 
@@ -215,7 +215,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, contentAdLayout);
   }
 
@@ -363,7 +363,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
 
 
 
-          thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+          thumbnail = itemView.findViewById(R.id.thumbnail);
           if (thumbnail != null)
             thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
 
@@ -402,8 +402,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
 
     @Override
     public void onBindViewHolder(ThumbnailHolder holder, int position) {
-      ThumbnailHolder vh = (ThumbnailHolder) holder;
-      if(vh != null && vh.thumbnail != null){
+      if(holder != null && holder.thumbnail != null){
 
         String photoFile = photoFiles[position];
         // Thumbnails come from the photo_index_files array, while wallpaper and share use
@@ -411,14 +410,14 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
         // because one position indexes both.
         String fileName = "Gallery197358/gallery_2/" + photoFile;
 
-        ImageLoadCallback callback = new ImageLoadCallback(vh.thumbnail, fileName);
+        ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, fileName);
         // The tag records which file this recycled view is waiting for. It is cleared when the
         // cache hands back the bitmap at once.
-        vh.thumbnail.setTag(fileName);
+        holder.thumbnail.setTag(fileName);
         BitmapDrawable loadedImage = imageLoader.loadBitmap(fileName, callback);
         if (loadedImage != null) {
-          vh.thumbnail.setImageDrawable(loadedImage);
-          vh.thumbnail.setTag(null);
+          holder.thumbnail.setImageDrawable(loadedImage);
+          holder.thumbnail.setTag(null);
         }
       }
 
@@ -518,7 +517,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
         // NEW_TASK is set on the chooser intent so the chooser starts in a task of its own.
         chooserIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        String activityTitle = getActivityTitleForAnalytics();
+        getActivityTitleForAnalytics();
 
         try {
           startActivity(chooserIntent);
@@ -541,7 +540,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
                     wallpaper.close();
                   }
 
-                  activityTitle = getActivityTitleForAnalytics();
+                  getActivityTitleForAnalytics();
                 } catch(IOException e1) {
                   wallpaperInProgress = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -573,9 +572,7 @@ public class Gallery197358 extends MivorioActivity implements PhotoClickListener
       try {
           if (cursor != null && cursor.moveToFirst()) {
               int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-              Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-
-              return uri;
+              return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
           } else if(file.exists()){
               //if not in Media Store, insert file
               ContentValues values = new ContentValues();

@@ -139,7 +139,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A 16 dp page gap is converted to pixels and truncated. At density 2.0 that is 32 px.
         pager.setPageMargin( (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
         pager.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
@@ -498,7 +498,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             inputstream.close();
                         }
-                        String messageToSend = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperInProgress=false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -532,7 +532,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                     // The chooser is started with NEW_TASK so it opens in a task of its own.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String analytics = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         this.startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
@@ -550,7 +550,7 @@ public class Gallery197358_Content extends MivorioActivity implements ViewPager.
                                         } finally {
                                             inputstream.close();
                                         }
-                                        String messageToSend = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                     } catch (IOException ioe){
                                         wallpaperInProgress=false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

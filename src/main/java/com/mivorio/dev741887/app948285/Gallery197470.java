@@ -117,7 +117,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);                
+                this.thumbnail = view.findViewById(R.id.thumbnail);                
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
@@ -175,30 +175,28 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         @Override
         public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {     
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder holder = new ThumbnailHolder(view, thumbnailSize, this.clickListener); 
-            return holder;
+            return new ThumbnailHolder(view, thumbnailSize, this.clickListener);
         }
         
         @Override
         public void onBindViewHolder(ThumbnailHolder holder, final int position) {
-            ThumbnailHolder holderItem = (ThumbnailHolder)holder;
-            if (holderItem != null && holderItem.thumbnail != null) {
+            if (holder != null && holder.thumbnail != null) {
 
                 // The context menu handlers use the same adapter position to index
                 // R.array.Gallery197470_photo_files. That array must list the photos in the same
                 // order and count as this one.
                 final String filePath = "Gallery197470/gallery_3/" + this.fileNames[position];
 
-                final ImageLoadCallback callback = new ImageLoadCallback(holderItem.thumbnail, filePath);
+                final ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, filePath);
                 // The tag records which path this recycled view now waits for. It is cleared below
                 // when the cache returns the bitmap at once.
-                holderItem.thumbnail.setTag(filePath);
+                holder.thumbnail.setTag(filePath);
 
                 // A null result leaves the image to be set through the callback.
                 BitmapDrawable result = thumbnailLoader.loadBitmap(filePath, callback);
                 if (result != null) {         
-                    holderItem.thumbnail.setImageDrawable(result);
-                    holderItem.thumbnail.setTag(null);    
+                    holder.thumbnail.setImageDrawable(result);
+                    holder.thumbnail.setTag(null);    
                 }
             }
         }
@@ -243,7 +241,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         
         setToolbarTitle(R.string.Gallery197470_activity_title);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler); 
+        recyclerView = findViewById(R.id.recycler); 
         
         if (recyclerView != null) {
             
@@ -287,7 +285,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
             
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 
     }
     
@@ -336,7 +334,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
     
     private int pendingPosition;
@@ -452,8 +450,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        boolean menuCreated = super.onCreateOptionsMenu(menu);
-        return menuCreated;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -575,8 +572,7 @@ public class Gallery197470 extends MivorioActivity implements PhotoClickListener
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                return Uri.withAppendedPath(baseUri, "" + id);
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             } else if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DATA, path);

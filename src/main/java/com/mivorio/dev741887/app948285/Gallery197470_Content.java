@@ -145,7 +145,7 @@ public class Gallery197470_Content extends MivorioActivity
     registerReceiver(wallpaperReceiver, filter);
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager)findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // This converts 16dp to pixels for the current density, for example 32 px at density 2.0.
     pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
     pager.setAdapter(pagerAdapter);
@@ -160,7 +160,7 @@ public class Gallery197470_Content extends MivorioActivity
       }
     }
 
-    LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout adLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
   }
 
@@ -190,7 +190,7 @@ public class Gallery197470_Content extends MivorioActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout layout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, layout, AdConfig.CONTENT);
   }
 
@@ -278,8 +278,7 @@ public class Gallery197470_Content extends MivorioActivity
       if (!"".equals(filePaths[position])) {
         // This prefix must match assetPathBase in PhotoPagerAdapter.getItem, or sharing and
         // wallpaper would use a different asset than the one shown.
-        String assetPath = "Gallery197470/gallery_3/" + filePaths[position];
-        return assetPath;
+        return "Gallery197470/gallery_3/" + filePaths[position];
       }
     }
 

@@ -67,8 +67,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources res = getResources();
-		return res.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -130,7 +129,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 		}
 		setToolbarTitle(R.string.Gallery197471_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			final Display display = wm.getDefaultDisplay();
@@ -138,16 +137,14 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			// up so the columns cover the full width. For example, at 1920x1080 the minimum is
 			// min(640, 360) = 360, 1920 / 360 = 5 is rounded up to 6 because 5 < 5.33, and the
 			// width becomes 1920 / 6 = 320.
-			int screenWidthOrHeight = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-			columnWidth = screenWidthOrHeight;
-			columnCount = display.getWidth() / screenWidthOrHeight;
-			if (columnCount < (double) display.getWidth() / screenWidthOrHeight) {
+			columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+			columnCount = display.getWidth() / columnWidth;
+			if (columnCount < (double) display.getWidth() / columnWidth) {
 				columnCount++;
 			}
 			// Recomputing the width from the rounded count makes the columns fill the screen
 			// exactly, so no strip is left on the right.
-			screenWidthOrHeight = display.getWidth() / columnCount;
-			columnWidth = screenWidthOrHeight;
+			columnWidth = display.getWidth() / columnCount;
 
 			recyclerView.setHasFixedSize(true);
 
@@ -171,7 +168,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -211,7 +208,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, layout);
 	}
 
@@ -586,7 +583,6 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 	 */
 	private static void copyStream(AssetFileDescriptor src, File dest)
 			throws IOException {
-		IOException exception = null;
 		InputStream istream = null;
 		OutputStream ostream = null;
 		try {
@@ -599,8 +595,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			exception = e;
-			throw exception;
+			throw e;
 		} finally {
 			try {
 				if (istream != null) {
@@ -611,8 +606,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				exception = e;
-				throw exception;
+				throw e;
 			}
 		}
 	}
@@ -702,7 +696,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 				if (wallpaperEnabled || shareEnabled) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Thumbnails are square, one column width on each side.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(width, width));

@@ -164,7 +164,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
 		// load the photos to an horizontal pager 
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		
 		// 16 dp in pixels, truncated, e.g. 32 px at density 2.0.
 		int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -190,7 +190,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 	}
 
@@ -205,7 +205,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		// The content ad is loaded again when a delayed load is signalled, into the same layout as
 		// in onCreate.
 		AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
@@ -220,8 +220,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			// it to one toast per request.
 			if (wallpaperPending) 
 			{
-				Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -318,8 +317,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 			if (!"".equals(fileName))
 			{
 				// Assets sit under a fixed folder, e.g. "Gallery197471/gallery_6/a.jpg".
-				String path = "Gallery197471" + "/" + "gallery_6" + "/" + fileName;
-				return path;
+				return "Gallery197471" + "/" + "gallery_6" + "/" + fileName;
 			}
 		}
 		
@@ -630,8 +628,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 		{
 			super.destroyItem(container,  position,  object);
 
-			Integer myInt = position;
-			WeakReference<Fragment> weakRef = fragmentRefs.get(myInt);
+			WeakReference<Fragment> weakRef = fragmentRefs.get(position);
 			if (weakRef != null)
 			{
 				weakRef.clear();
@@ -648,14 +645,13 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 				// setFragmentCaptions rely on it.
 				PhotoViewerFragment fragmentReference = (PhotoViewerFragment)objectReference;
 				
-				Integer positionInt = position;
 				WeakReference<Fragment> weakRef = fragmentRefs.get(position);
 				if (weakRef != null)
 				{
 					weakRef.clear();
 				}
 				
-				fragmentRefs.put(positionInt, new WeakReference<Fragment>(fragmentReference));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragmentReference));
 			}
 
 			return objectReference;
@@ -696,8 +692,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 					catch (IOException e1) 
 					{
 						wallpaperPending = false;
-						Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -768,8 +763,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
 							catch (IOException ex2) 
 							{
 								wallpaperPending = false;
-								Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-								toast.show();
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							} catch (NullPointerException ex3) {
 
 							}
@@ -797,8 +791,7 @@ public class Gallery197471_Content extends MivorioActivity implements ViewPager.
             if (cursor != null && cursor.moveToFirst()) 
             {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                return Uri.withAppendedPath(baseUri, "" + id);
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             } 
             else 
             {

@@ -116,7 +116,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery197472_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Setup index_grid layout, set the size of each item to no bigger than 33%
@@ -134,7 +134,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             // If the column count is less than the display width / tile size,
             // we need to increment the column count for proper scaling.
             //
-            if ((double) columnCount < ((double) display.getWidth() / (double) thumbnailSize)) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount = columnCount + 1;
             }
 
@@ -171,7 +171,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
             super.onDelayedAdLoad();
-            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -466,8 +466,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
             if (cursor != null && cursor.moveToFirst()) {
                 // Example: row id 42 gives EXTERNAL_CONTENT_URI/42.
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                return Uri.withAppendedPath(baseUri, String.valueOf(id));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -720,7 +719,7 @@ public class Gallery197472 extends MivorioActivity implements PhotoClickListener
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Thumbnails are square, thumbnailSize on each side.

@@ -151,7 +151,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
     
     pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
 
-    pager = (PhotoViewPager)findViewById( R.id.pager );
+    pager = findViewById( R.id.pager );
     // Converts the 16dp gap between pages to pixels for the current density, e.g. 32 px at a
     // density of 2.0.
     pager.setPageMargin( (int)TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
@@ -175,7 +175,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
       }
     }
 
-    LinearLayout adLayout = (LinearLayout) findViewById( R.id.contentAdLayout );
+    LinearLayout adLayout = findViewById( R.id.contentAdLayout );
     AdLoader.loadAd( this, adLayout, AdConfig.CONTENT );
   }
 
@@ -183,7 +183,7 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    LinearLayout adLayout = (LinearLayout) findViewById( R.id.contentAdLayout );
+    LinearLayout adLayout = findViewById( R.id.contentAdLayout );
     AdLoader.loadAd( this, adLayout, AdConfig.CONTENT );
   }
 
@@ -805,12 +805,11 @@ public class Gallery197472_Content extends MivorioActivity implements ViewPager.
 
 
   private static String buildUniqueFilePath( String destDirectory, String originalFilename, final String targetExt ) {
-    String baseName = originalFilename;
-    String newFileName = baseName + targetExt;
+    String newFileName = originalFilename + targetExt;
     File tempFile = new File( destDirectory, newFileName );
     
     for (int i = 1; tempFile.exists(); i++) {
-      newFileName = baseName + Integer.toString( i ) + targetExt;
+      newFileName = originalFilename + Integer.toString( i ) + targetExt;
       tempFile = new File( destDirectory, newFileName );
     }
     

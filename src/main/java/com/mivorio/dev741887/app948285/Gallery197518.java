@@ -133,7 +133,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
             spanCount = display.getWidth() / columnWidth;
             // Integer division floors the count, so this comparison adds one when the width is not
             // an exact multiple. The count then equals the ceiling.
-            if (spanCount < ((double) display.getWidth() / (double) columnWidth)) {
+            if (spanCount < (double) display.getWidth() / columnWidth) {
                 spanCount++;
             }
             // Recomputed from the final count, so spanCount times columnWidth never exceeds the
@@ -385,7 +385,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                     } finally {
                         inputStream.close();
                     }
-                    String detail = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -436,7 +436,7 @@ public class Gallery197518 extends MivorioActivity implements PhotoClickListener
                             } finally {
                                 inputStream.close();
                             }
-                            String detail = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
 
                         } catch (IOException e) {
                             wallpaperPending = false;

@@ -131,7 +131,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // The page margin is 16dp: 32px at density 2.0.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
@@ -151,7 +151,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
         }
 
         // The banner is loaded again in onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -320,10 +320,9 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
                 this.setCaptionsForPage(currentItem = this.pager.getCurrentItem(), this.captionsVisible, true);
 
                 for(int page = 0; page < this.adapter.getCount(); ++page) {
-                    PhotoPagerAdapter pagerAdapter = this.adapter;
                     Fragment fragment = null;
                     WeakReference<Fragment> reference;
-                    if((reference = pagerAdapter.fragmentRefs.get(page)) != null) {
+                    if((reference = this.adapter.fragmentRefs.get(page)) != null) {
                         fragment = reference.get();
                     }
 
@@ -536,7 +535,7 @@ public class Gallery197518_Content extends MivorioActivity implements ViewPager.
     private static Uri getOrInsertMediaUri(Context context, File imageFile) {
         Uri uri = null;
         String path = imageFile.getAbsolutePath();
-        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, (String)null);
+        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         if(c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex("_id"));
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));

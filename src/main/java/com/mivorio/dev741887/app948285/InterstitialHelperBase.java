@@ -108,8 +108,7 @@ public abstract class InterstitialHelperBase {
                         // Only a Paused state received while awaitingAudioItem stores the item and
                         // clears the flag; every other state leaves them unchanged.
                         if(awaitingAudioItem) {
-                            AudioItem item = (AudioItem)intent.getParcelableExtra("");
-                            audioItem = item;
+                            audioItem = intent.getParcelableExtra("");
                             awaitingAudioItem = false;
                             return;
                         }
