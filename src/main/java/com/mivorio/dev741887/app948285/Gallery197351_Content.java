@@ -613,13 +613,13 @@ public class Gallery197351_Content extends MivorioActivity implements ViewPager.
                         // The "Set image as" intent could not be launched.
                         if (!WallpaperHelper.hasFallbackPicker()) {
                             try {
-                                String path2 = getPhotoPath(position);
-                                if (path2 != "") {
+                                String fallbackPath = getPhotoPath(position);
+                                if (fallbackPath != "") {
                                     try {
                                         // Wallpaper change notification toasts are enabled, pending receipt of notification...
                                         wallpaperPending = true;
                                         // Open an input stream to the input file in assets.
-                                        final InputStream assetIS = getResources().getAssets().open(path2);
+                                        final InputStream assetIS = getResources().getAssets().open(fallbackPath);
                                         final WallpaperManager wm = WallpaperManager.getInstance(this);
                                         // Apply the wallpaper to the device.
                                         try {

@@ -353,7 +353,7 @@ public class Gallery197352 extends MivorioActivity implements PhotoClickListener
 					String filePath = getPhotoPath(itemId);
 					// An empty configured file name means nothing is shared and no chooser opens.
 					if (filePath != "") {
-						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev741887.app948285.provider.FileAssetProvider/".concat(String.valueOf(filePath))));
+						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev741887.app948285.provider.FileAssetProvider/" + filePath));
 						intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 					}
 					if (intent != null) {

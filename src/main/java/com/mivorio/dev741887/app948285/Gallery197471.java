@@ -277,7 +277,7 @@ public class Gallery197471 extends MivorioActivity implements PhotoClickListener
 						{
 							// The shared URI is the file provider authority followed by the asset
 							// path, so the receiving app reads the image through that provider.
-							intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev741887.app948285.provider.FileAssetProvider/".concat(String.valueOf(photoUrl))));
+							intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev741887.app948285.provider.FileAssetProvider/" + photoUrl));
 							intent = Intent.createChooser(intent, getString(R.string.share_using));
 						}
 						else intent = null;
